@@ -1,0 +1,65 @@
+package com.jalsanor.app.http;
+
+import android.text.TextUtils;
+
+import com.gotye.api.GotyeUser;
+import com.jalsanor.app.BaseApplication;
+import com.jalsanor.app.model.User;
+import com.jalsanor.app.utils.ToastUtil;
+
+import java.io.File;
+
+public class UpdateTools {
+	private static BaseApplication mBaseApplication = BaseApplication.getInstance();
+	private static boolean isUpdate=false;
+	private static boolean isModuserify = false;
+
+	public static void updateGotyeUser(GotyeUser gotyeUser,User wlxUser) {
+		if (gotyeUser==null||wlxUser==null||isUpdate) {
+			return;
+		}
+		isModuserify = false;
+		if (TextUtils.isEmpty(gotyeUser.getNickname())||!(gotyeUser.getNickname().equals(wlxUser.getNickName()))) {
+			gotyeUser.setNickname(wlxUser.getNickName());
+			isModuserify = true;
+		}
+		if (TextUtils.isEmpty(gotyeUser.getIcon().getUrl())) {
+			mBaseApplication.setIsUpdateIcon(true);
+		}
+		final GotyeUser moUser=gotyeUser;
+		if(mBaseApplication.isUpdateIcon()){
+
+				isUpdate = true;
+				File saveFile = new File(mBaseApplication.getICONCACHE_DIR(), "icon.jpg");
+				saveFile.deleteOnExit();
+				HttpUtils.sendDownLoad(wlxUser.getHeadImgUrl(), saveFile, new RequestCallBack<DownLoadFileResult>() {
+
+					@Override
+					public void onSuccess(DownLoadFileResult result) {
+						if(result.getRes()==200){
+							mBaseApplication.getGotyeUtil().getGotyeAPI().reqModifyUserInfo(moUser, result.getData());
+							mBaseApplication.setIsUpdateIcon(false);
+							isUpdate = false;
+						}else {
+							ToastUtil.showLongMessage("更新头像失败！");
+							if (isModuserify) {
+								mBaseApplication.getGotyeUtil().getGotyeAPI().reqModifyUserInfo(moUser, null);
+							}
+						}
+					}
+					@Override
+					public void onFailure(String errorMsg) {
+						ToastUtil.showLongMessage("更新头像失败！");
+						if (isModuserify) {
+							mBaseApplication.getGotyeUtil().getGotyeAPI().reqModifyUserInfo(moUser, null);
+						}
+					}
+				});
+
+		}else if (isModuserify) {
+			mBaseApplication.getGotyeUtil().getGotyeAPI().reqModifyUserInfo(moUser,null);
+		}
+	}
+
+
+}
