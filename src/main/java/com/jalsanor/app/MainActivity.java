@@ -184,6 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.findFragmentById(R.id.mine_fragment);
 		showFragment(mLiveFragment);
 		initTabback(0);
+		m_updateContext = this;
+		updateVersion();
 
 	}
 

@@ -74,6 +74,7 @@ public class ChatCommonActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		initGotyeListener(gotyeDelegate);
 		setContentView(R.layout.activity_chat_common);
 		// initView must run first, because initData uses the views it looks up.
 		initView();initData();

@@ -78,6 +78,8 @@ public class CustomDialog extends Dialog {
 		cancelBtn = (Button) findViewById(R.id.customdialog_cancel_btn);
 		titleTextView = (TextView) findViewById(R.id.customdialog_title);
 		contentTextView = (TextView) findViewById(R.id.customdialog_content);
+		radioButton = (RadioButton) findViewById(R.id.customdialog_radio_btn);
+		radioLayout = (LinearLayout) findViewById(R.id.customdialog_radio_layout);
 		// Single-button mode hides cancel and the divider, and gives confirm the single-button
 		// background.
 		if(isSigle)

@@ -1,0 +1,17 @@
+// Stand-in for ShareSDK's WeChat (friends) platform.
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+	public static final String NAME = "Wechat";
+
+	public Wechat(Context context) {
+		super(context, "分享给微信好友");
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
