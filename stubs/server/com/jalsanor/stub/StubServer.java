@@ -127,7 +127,8 @@ public class StubServer {
 	}
 
 	public static synchronized void start() {
-		if (started) {
+		// A test class in another Robolectric sandbox loads this class again: one server per JVM.
+		if (started || System.getProperty("stub.server.started") != null) {
 			return;
 		}
 		try {
@@ -161,6 +162,7 @@ public class StubServer {
 				s.start();
 			}
 			started = true;
+			System.setProperty("stub.server.started", "true");
 		} catch (Exception e) {
 			throw new RuntimeException("stub server failed to start", e);
 		}
