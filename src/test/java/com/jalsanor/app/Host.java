@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gotye.api.GotyeAPI;
+import com.jalsanor.app.config.SharedPreferencesConfig;
 import com.jalsanor.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -53,6 +55,29 @@ public class Host {
 		main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 		pump();
 		return open(main);
+	}
+
+	/** Starts with a saved login of that account of stubs/data.json (auto sign-in) and waits for the main screen. */
+	public static MainActivity signIn(String account) throws Exception {
+		StubServer.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences(BaseApplication.SHARE_PREFERENCE_NAME, 0).edit()
+				.putString(SharedPreferencesConfig.LoginStatus, "true").putString(SharedPreferencesConfig.unionid, "union_" + account).commit();
+		launch();
+		return waitForScreen(MainActivity.class, 10000);
+	}
+
+	/** Closes every screen and service left open and signs out of Gotye, so the next test starts clean. */
+	public static void finish() throws Exception {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = screens.get(i);
+			c.get().finish();
+			c.pause().stop().destroy();
+		}
+		screens.clear();
+		for (Service s : services.values()) s.onDestroy();
+		services.clear();
+		GotyeAPI.getInstance().logout();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts an activity the way the system would for this intent, pausing the one below it. */
