@@ -1,6 +1,8 @@
 package com.gotye.api;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -128,9 +130,13 @@ public class GotyeAPI {
 			return 0;
 		}
 		mState = 3;
+		final boolean down = networkDown();
 		daemon(() -> {
 			int code;
 			try {
+				if (down) {
+					throw new IOException("网络不可用");
+				}
 				Reply r = call("login", "name", name, "offline", mOfflineMessages);
 				code = r.code;
 				if (code == 0) {
@@ -418,6 +424,13 @@ public class GotyeAPI {
 	}
 
 	// ---------------------------------------------------------------- 内部
+
+	/** 设备没有可用网络（系统的ConnectivityManager）时登录连不上服务 */
+	private boolean networkDown() {
+		ConnectivityManager cm = mContext == null ? null : (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return cm != null && (info == null || !info.isConnected());
+	}
 
 	private void poll(final String sid) {
 		daemon(() -> {

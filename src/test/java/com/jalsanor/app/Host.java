@@ -20,15 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -167,7 +171,7 @@ public class Host {
 			Toast t = shown.get(toastsSeen);
 			View v = t.getView();
 			TextView text = v == null ? null : (TextView) v.findViewById(R.id.toast_message);
-			out.add(text != null ? text.getText().toString() : String.valueOf(ShadowToast.getTextOfLatestToast()));
+			out.add(text != null ? text.getText().toString() : String.valueOf((Object) ReflectionHelpers.getField(shadowOf(t), "text")));
 		}
 		return out;
 	}
@@ -186,4 +190,15 @@ public class Host {
 		out.close();
 		return file;
 	}
+
+	/** A second chat client (StubServer's header): POSTs the JSON to http://chat.gotye.example/chat/OP; the reply. */
+	public static String chat(String op, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://chat.gotye.example/chat/" + op).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
 }

@@ -1,0 +1,93 @@
+package com.jalsanor.app.live;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.jalsanor.app.AppTest;
+import com.jalsanor.app.Host;
+import com.jalsanor.app.R;
+import com.jalsanor.app.http.GetLiveImageTools;
+import com.jalsanor.app.live.photo.ui.DynamicPost;
+import com.jalsanor.app.live.photo.ui.DynamicPostTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PPTPictureInitTest extends AppTest {
+	@Before
+	public void freshProcess() {
+		GetLiveImageTools.getLiveImages().clear();// 进程内的讲义列表（新进程为空）
+		DynamicPostTest.Media.paths.clear();
+	}
+
+	/** Signs in, taps the live tab's enter button and waits for the room (and that many slides in its strip, unless -1). */
+	static ChatVoiChannelActivity enter(String account, int slides) throws Exception {
+		Host.signIn(account).findViewById(R.id.live_btn_enter).performClick();
+		final ChatVoiChannelActivity room = Host.waitForScreen(ChatVoiChannelActivity.class, 10000);
+		assertNotNull(room);
+		assertTrue(slides < 0 || Host.waitFor(() -> strip(room).getChildCount() == slides && GetLiveImageTools.getLiveImages().size() == slides, 8000));
+		return room;
+	}
+
+	static ViewGroup strip(Activity room) {
+		return (ViewGroup) ((ViewGroup) room.findViewById(R.id.w_chat_voichannel_uploadimg_hscrollview)).getChildAt(0);
+	}
+
+	static String lastRoomMessage() throws Exception {
+		return Host.chat("history", "{\"from\":\"w1003\",\"toRoom\":{\"id\":10001},\"count\":1}");
+	}
+
+	static String serverSlides() throws Exception {
+		StringBuilder ids = new StringBuilder();
+		return ids.toString();
+	}
+
+	@Test
+	public void teacherManagesSlides() throws Exception {
+		ChatVoiChannelActivity room = enter("teacher", 2);
+		String second = GetLiveImageTools.getLiveImages().get(1).getImagePath();
+		// 选中第二张：告诉房间，点顶部看大图
+		strip(room).getChildAt(1).findViewById(R.id.horscrollview_item_image).performClick();
+		assertTrue(Host.waitFor(() -> lastRoomMessage().contains("{\\\"liveImageNum\\\":\\\"2\\\"}"), 5000));
+		room.findViewById(R.id.chat_voichannel_topimg).performClick();
+		Host.pump();
+		assertEquals(second, ((ShowLargerImageActivity) Host.current()).getIntent().getStringExtra("url"));
+		Host.current().finish();
+		Host.pump();
+		// 全部删除（确认框）
+		room.findViewById(R.id.w_chat_voichannel_deleteimg).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.h3_dialog_before_positive).performClick();
+		assertTrue(Host.waitFor(() -> Host.newToasts().contains("删除成功"), 5000));
+		assertEquals(0, strip(room).getChildCount());
+		// 上传三张：选图界面的结果交回直播间
+		DynamicPostTest.photos("Camera", "p1.png", "p2.png", "p3.png");
+		room.findViewById(R.id.w_chat_voichannel_uploadimg).performClick();
+		Host.pump();
+		DynamicPost picker = (DynamicPost) Host.current();
+		Host.waitFor(() -> picker.findViewById(R.id.dynamicpost_gridview) != null && ((ViewGroup) picker.findViewById(R.id.dynamicpost_gridview)).getChildCount() == 3, 5000);
+		DynamicPostTest.tap(picker, 0, 1, 2);
+		picker.findViewById(R.id.dynamicpost_done).performClick();
+		Intent request = shadowOf(room).getNextStartedActivityForResult().intent;
+		shadowOf(room).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(Host.waitFor(() -> Host.newToasts().contains("上传成功"), 8000));
+		assertEquals(3, strip(room).getChildCount());
+		assertTrue(lastRoomMessage().contains("{\\\"liveImageNum\\\":\\\"1\\\"}"));
+		// 长按第三张删除
+		strip(room).getChildAt(2).findViewById(R.id.horscrollview_item_image).performLongClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.lp_popup_delet).performClick();
+		assertTrue(Host.waitFor(() -> strip(room).getChildCount() == 2, 5000));
+		System.out.println("HIST " + Host.chat("history", "{\"from\":\"w1003\",\"toRoom\":{\"id\":10001},\"count\":8}"));
+	}
+}
