@@ -142,6 +142,7 @@ public class StubServer {
 					serve(ex);
 				}
 			};
+			System.setProperty("sun.net.httpserver.nodelay", "true");// 小回复不等对方的延迟确认
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			char[] pw = "changeit".toCharArray();
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());

@@ -158,7 +158,8 @@ public class ChatCommonActivity extends BaseActivity{
 		//init data 
 		adapter = new ChatMessageAdapter(this,new ArrayList<GotyeMessage>());
 		chatListView.setAdapter(adapter);
-		chatListView.setOnClickListener(new SimpleOnClickListener());
+		// AdapterView不接受setOnClickListener（抛异常），点条目时收起面板
+		chatListView.setOnItemClickListener((parent, view, position, id) -> new SimpleOnClickListener().onClick(parent));
 		
 		// o_user and o_group take the same intent values as user and group. The "user" extra wins
 		// when both are present; the group branch runs only when user is null.

@@ -66,8 +66,9 @@ public class ChatVoiChannelActivityTest extends AppTest {
 	private List<String> rows() {
 		ListView list = room.findViewById(R.id.chat_voichannel_listview);
 		List<String> out = new ArrayList<>();
+		View row = null;
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			row = list.getAdapter().getView(i, row, list);
 			TextView label = row.findViewById(R.id.chatmsg_label);
 			out.add((label.getVisibility() == View.VISIBLE ? label.getText() + "|" : "") + ((TextView) row.findViewById(R.id.chatmsg_text)).getText());
 		}
@@ -103,7 +104,7 @@ public class ChatVoiChannelActivityTest extends AppTest {
 	public void historyComesInPagesOldestOnTop() throws Exception {
 		for (int i = 1; i <= 230; i++) say("w1002", "第" + i + "条", "老师");
 		enter("student", "w1003");
-		assertTrue(Host.waitFor(() -> rows().contains("老师|第31条"), 8000));// 进房时取两页，每页100条
+		assertTrue(Host.waitFor(() -> rows().contains("老师|第31条"), 8000));
 		List<String> r = rows();
 		assertTrue(r.indexOf("老师|第31条") < r.indexOf("老师|第131条") && r.indexOf("老师|第131条") < r.indexOf("老师|第230条"));
 		assertFalse(r.contains("老师|第30条"));
