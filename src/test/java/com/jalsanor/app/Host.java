@@ -78,6 +78,7 @@ public class Host {
 			c.pause().stop().destroy();
 		}
 		screens.clear();
+		toastsSeen = 0;// 下个测试的应用从零记toast
 		for (Service s : services.values()) s.onDestroy();
 		services.clear();
 		GotyeAPI.getInstance().logout();

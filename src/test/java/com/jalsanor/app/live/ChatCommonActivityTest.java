@@ -19,6 +19,7 @@ import com.jalsanor.app.MainActivity;
 import com.jalsanor.app.R;
 import com.jalsanor.app.live.photo.ui.DynamicPostTest;
 import com.jalsanor.app.utils.GotyeVoicePlayClickPlayListener;
+import com.jalsanor.app.utils.URIUtil;
 import com.jalsanor.stub.StubServer;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +59,10 @@ public class ChatCommonActivityTest extends AppTest {
 
 	@After
 	public void signOutMembers() throws Exception {
+		signOut();
+	}
+
+	static void signOut() throws Exception {
 		for (String sid : sids) Host.chat("logout", "{\"sid\":\"" + sid + "\"}");
 		sids.clear();
 	}
@@ -111,15 +117,14 @@ public class ChatCommonActivityTest extends AppTest {
 		Host.pump(2100);
 		assertFalse(GotyeVoicePlayClickPlayListener.isPlaying);
 		// 相册和相机的图片
-		File album = DynamicPostTest.photos("Camera", "album.png").get(0);
+		File album = DynamicPostTest.photos("Camera/album.png").get(0);
 		chat.findViewById(R.id.chat_common_addimg).performClick();
 		chat.findViewById(R.id.chat_common_addimg_frompic).performClick();
 		answer(chat, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
 		assertTrue(heard(partner, "GotyeMessageTypeImage").contains("GotyeMessageTypeImage"));
 		chat.findViewById(R.id.chat_common_addimg_fromcamera).performClick();
-		Intent camera = shadowOf(chat).peekNextStartedActivityForResult().intent;
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(album.toPath(), new File(out.getPath()).toPath());
+		Uri out = shadowOf(chat).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(album.toPath(), new File(URIUtil.uriToPath(chat, out)).toPath(), StandardCopyOption.REPLACE_EXISTING);// 相机写入照片
 		answer(chat, Activity.RESULT_OK, null);
 		assertTrue(heard(partner, "GotyeMessageTypeImage").contains("GotyeMessageTypeImage"));
 		assertTrue(Host.waitFor(() -> rows(chat).size() == 5, 5000));

@@ -1,14 +1,12 @@
 package com.jalsanor.app.live;
 
-import android.view.View;
+import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.jalsanor.app.AppTest;
 import com.jalsanor.app.Host;
 import com.jalsanor.app.R;
-import com.jalsanor.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,27 +16,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ChatVoiChannelUserInfoActivityTest extends AppTest {
-	/** A second chat client signed in as that WeID (its session id). */
-	static String member(String weId) throws Exception {
-		StubServer.start();
-		String sid = JsonParser.parseString(Host.chat("login", "{\"name\":\"" + weId + "\"}")).getAsJsonObject().get("sid").getAsString();
-		sids.add(sid);
-		return sid;
-	}
-
-	static final List<String> sids = new ArrayList<>();
-
 	@After
 	public void signOutMembers() throws Exception {
-		for (String sid : sids) Host.chat("logout", "{\"sid\":\"" + sid + "\"}");
-		sids.clear();
+		ChatCommonActivityTest.signOut();
 	}
 
-	/** Names shown in the member grid. */
+	/** Member w1003 (a second client) is in the room; the account enters and taps the room's title. */
+	static ChatVoiChannelUserInfoActivity openList(String account, String member) throws Exception {
+		Host.chat("enter", "{\"sid\":\"" + member + "\",\"room\":10001}");
+		PPTPictureInitTest.enter(account, -1).findViewById(R.id.titlebar_center).performClick();
+		ChatVoiChannelUserInfoActivity list = Host.waitForScreen(ChatVoiChannelUserInfoActivity.class, 5000);
+		assertTrue(Host.waitFor(() -> names(list).contains("小张同学"), 8000));
+		return list;
+	}
+
 	static List<String> names(ChatVoiChannelUserInfoActivity list) {
 		GridView grid = list.findViewById(R.id.chatvoichannel_userinfo_gridview);
 		List<String> out = new ArrayList<>();
@@ -46,31 +41,35 @@ public class ChatVoiChannelUserInfoActivityTest extends AppTest {
 		return out;
 	}
 
-	static ChatVoiChannelUserInfoActivity openList(String account, String sid) throws Exception {
-		Host.chat("enter", "{\"sid\":\"" + sid + "\",\"room\":10001}");
-		ChatVoiChannelActivity room = PPTPictureInitTest.enter(account, -1);
-		room.findViewById(R.id.titlebar_center).performClick();
-		final ChatVoiChannelUserInfoActivity list = Host.waitForScreen(ChatVoiChannelUserInfoActivity.class, 5000);
-		assertNotNull(list);
-		return list;
+	/** Taps that member's head; the role dialog, if one opens. */
+	static Dialog tap(ChatVoiChannelUserInfoActivity list, String name) throws Exception {
+		GridView grid = list.findViewById(R.id.chatvoichannel_userinfo_gridview);
+		int i = names(list).indexOf(name);
+		grid.performItemClick(grid.getChildAt(i), i, i);
+		Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.w_live_userinfo_tb_teacher) != null, 3000);
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d.findViewById(R.id.w_live_userinfo_tb_teacher) != null ? d : null;
 	}
 
 	@Test
 	public void adminSetsMemberRoles() throws Exception {
-		String sid = member("w1003");
-		ChatVoiChannelUserInfoActivity list = openList("admin", sid);
-		assertTrue(Host.waitFor(() -> names(list).contains("小张同学") && names(list).contains("管理员小王"), 8000));
+		String member = ChatCommonActivityTest.member("w1003");
+		ChatVoiChannelUserInfoActivity list = openList("admin", member);
+		assertTrue(names(list).contains("管理员小王"));// Gotye昵称；小张同学来自GetUserInfo
 		assertEquals("2", ((TextView) list.findViewById(R.id.titlebar_center_people_num)).getText().toString());
-		GridView grid = list.findViewById(R.id.chatvoichannel_userinfo_gridview);
-		int i = names(list).indexOf("小张同学");
-		grid.performItemClick(grid.getChildAt(i), i, i);
-		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
-		View teacher = ShadowDialog.getLatestDialog().findViewById(R.id.w_live_userinfo_tb_teacher);
-		teacher.performClick();
-		assertTrue(Host.waitFor(() -> Host.newToasts().contains("设置用户权限成功"), 5000));
-		System.out.println("POLL " + Host.chat("poll", "{\"sid\":\"" + sid + "\"}"));
-		teacher.performClick();
-		assertTrue(Host.waitFor(() -> Host.newToasts().contains("设置用户权限成功"), 5000));
-		System.out.println("POLL " + Host.chat("poll", "{\"sid\":\"" + sid + "\"}"));
+		Dialog dialog = tap(list, "小张同学");
+		UserInfoDialogTest.tap(dialog.findViewById(R.id.w_live_userinfo_tb_teacher), "设置用户权限成功");
+		UserInfoDialogTest.tap(dialog.findViewById(R.id.w_live_userinfo_tb_teacher), "设置用户权限成功");
+		assertEquals("role_1002 role_1003", UserInfoDialogTest.told(ChatCommonActivityTest.heard(member, "role_1003")));
+	}
+
+	@Test
+	public void onlyAdminOpensRoleDialogOfOthers() throws Exception {
+		ChatVoiChannelUserInfoActivity list = openList("teacher", ChatCommonActivityTest.member("w1003"));
+		assertEquals(null, tap(list, "小张同学"));
+		Host.finish();
+		list = openList("admin", ChatCommonActivityTest.member("w1003"));
+		assertEquals(null, tap(list, "管理员小王"));
+		assertFalse(Host.newToasts().contains("同是管理员，相煎何太急"));// 点自己不查询
 	}
 }

@@ -3,6 +3,7 @@ package com.jalsanor.app.live;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +30,6 @@ public class PPTPictureInitTest extends AppTest {
 	@Before
 	public void freshProcess() {
 		GetLiveImageTools.getLiveImages().clear();// 进程内的讲义列表（新进程为空）
-		DynamicPostTest.Media.paths.clear();
 	}
 
 	/** Signs in, taps the live tab's enter button and waits for the room (and that many slides in its strip, unless -1). */
@@ -45,11 +47,6 @@ public class PPTPictureInitTest extends AppTest {
 
 	static String lastRoomMessage() throws Exception {
 		return Host.chat("history", "{\"from\":\"w1003\",\"toRoom\":{\"id\":10001},\"count\":1}");
-	}
-
-	static String serverSlides() throws Exception {
-		StringBuilder ids = new StringBuilder();
-		return ids.toString();
 	}
 
 	@Test
@@ -71,7 +68,7 @@ public class PPTPictureInitTest extends AppTest {
 		assertTrue(Host.waitFor(() -> Host.newToasts().contains("删除成功"), 5000));
 		assertEquals(0, strip(room).getChildCount());
 		// 上传三张：选图界面的结果交回直播间
-		DynamicPostTest.photos("Camera", "p1.png", "p2.png", "p3.png");
+		DynamicPostTest.photos("Camera/p1.png", "Camera/p2.png", "Camera/p3.png");
 		room.findViewById(R.id.w_chat_voichannel_uploadimg).performClick();
 		Host.pump();
 		DynamicPost picker = (DynamicPost) Host.current();
@@ -88,6 +85,25 @@ public class PPTPictureInitTest extends AppTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.lp_popup_delet).performClick();
 		assertTrue(Host.waitFor(() -> strip(room).getChildCount() == 2, 5000));
-		System.out.println("HIST " + Host.chat("history", "{\"from\":\"w1003\",\"toRoom\":{\"id\":10001},\"count\":8}"));
+	}
+
+	@Test
+	public void selectionRules() throws Exception {
+		ChatVoiChannelActivity room = enter("teacher", 2);
+		room.findViewById(R.id.chat_voichannel_topimg).performClick();// 没有选中：不看大图
+		Host.pump();
+		assertSame(room, Host.current());
+		strip(room).getChildAt(0).findViewById(R.id.horscrollview_item_image).performClick();
+		assertTrue(Host.waitFor(() -> lastRoomMessage().contains("{\\\"liveImageNum\\\":\\\"1\\\"}"), 5000));
+		String told = lastRoomMessage();
+		strip(room).getChildAt(0).findViewById(R.id.horscrollview_item_image).performClick();// 再点同一张：不再通知
+		strip(room).getChildAt(0).findViewById(R.id.horscrollview_item_image).performLongClick();// 选中的不能删
+		assertFalse(Host.waitFor(() -> !lastRoomMessage().equals(told), 1500));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void slideToolsNeedOper1002() throws Exception {
+		assertEquals(View.GONE, enter("student", -1).findViewById(R.id.chat_voichannel_uploadimg_layout).getVisibility());
 	}
 }

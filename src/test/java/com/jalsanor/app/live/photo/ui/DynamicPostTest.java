@@ -1,11 +1,13 @@
 package com.jalsanor.app.live.photo.ui;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -33,9 +35,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DynamicPostTest extends AppTest {
-	/** The device's media store: the images' paths, newest first. */
+	/** The device's media store: image N (content://media/external/images/media/N) is paths[N - 1]; lists give the newest first. */
 	public static class Media extends ContentProvider {
 		public static final List<String> paths = new ArrayList<>();
+
+		static Uri add(String path) {
+			if (!paths.contains(path)) paths.add(path);
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.indexOf(path) + 1);
+		}
 
 		@Override
 		public boolean onCreate() {
@@ -45,8 +52,19 @@ public class DynamicPostTest extends AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			for (String p : paths) c.addRow(new Object[]{p});
+			String id = uri.getLastPathSegment();
+			for (int i = paths.size() - 1; i >= 0; i--) {
+				if (!id.matches("\\d+") || Integer.parseInt(id) == i + 1) c.addRow(new Object[]{paths.get(i)});
+			}
 			return c;
+		}
+
+		/** The system's scan of a file (a camera's output file:// turns into its content:// uri). */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(arg));
+			return out;
 		}
 
 		@Override
@@ -70,18 +88,19 @@ public class DynamicPostTest extends AppTest {
 		}
 	}
 
-	/** Puts PNGs (downloaded from the stand-in server) at DCIM/folder/name on the phone and in its media store. */
-	public static List<File> photos(String folder, String... names) throws Exception {
+	/** The phone's photos, oldest first: PNGs (from the stand-in server) at DCIM/FOLDER/NAME, in its media store. */
+	public static List<File> photos(String... names) throws Exception {
 		StubServer.start();
-		if (Media.paths.isEmpty()) Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Media.paths.clear();
 		List<File> files = new ArrayList<>();
 		for (String name : names) {
-			File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder + "/" + name);
+			File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
 			f.getParentFile().mkdirs();
 			try (InputStream in = new URL("http://api.example/img/" + Integer.toHexString(0x800000 + Media.paths.size() * 0x20) + ".png").openStream()) {
 				Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
-			Media.paths.add(0, f.getPath());
+			Media.add(f.getPath());
 			files.add(f);
 		}
 		return files;
@@ -96,9 +115,7 @@ public class DynamicPostTest extends AppTest {
 
 	@Test
 	public void foldersSelectionAndDone() throws Exception {
-		Media.paths.clear();
-		List<File> cam = photos("Camera", "a.png", "b.png");
-		List<File> shots = photos("Screenshots", "s.png");
+		List<File> shots = photos("Camera/a.png", "Camera/b.png", "Screenshots/s.png");
 		DynamicPost picker = (DynamicPost) Host.open(new Intent(RuntimeEnvironment.getApplication(), DynamicPost.class));
 		Host.waitFor(() -> ((GridView) picker.findViewById(R.id.dynamicpost_gridview)).getChildCount() > 0, 5000);
 		TextView name = picker.findViewById(R.id.dynamicpost_dir_name), done = picker.findViewById(R.id.dynamicpost_done);
@@ -117,7 +134,7 @@ public class DynamicPostTest extends AppTest {
 		assertEquals("完成(2)", done.getText().toString());
 		done.performClick();
 		assertEquals(DynamicPost.RESULT_OK, shadowOf(picker).getResultCode());
-		assertEquals(Arrays.asList(Uri.fromFile(shots.get(0)).toString(), Uri.fromFile(cam.get(0)).toString()),
+		assertEquals(Arrays.asList(Uri.fromFile(shots.get(2)).toString(), Uri.fromFile(shots.get(0)).toString()),
 				shadowOf(picker).getResultIntent().getSerializableExtra("chooseFigureImage"));
 	}
 }
