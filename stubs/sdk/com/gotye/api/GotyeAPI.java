@@ -39,7 +39,7 @@ import java.util.concurrent.FutureTask;
  * Requests run on a background thread and their results reach the listeners on the main thread;
  * while logged in a daemon thread long-polls the service for messages and notifications.
  * Codes: 0 成功, 1 离线登录中需重新登录 / 麦被占用 / 录音太短, 2 未登录, 5 已登录, 6 离线登录,
- * 33 房间不存在, 600 账号在别处登录, 700 网络不可用.
+ * 33 房间不存在, 600 账号在别处登录, 700 网络不可用（服务连不上，或设备的ConnectivityManager报告无网络）.
  * The microphone and speaker are a plain device stand-in: a talk starts and stops (the room's members
  * are told who speaks), a voice message is a small file that carries its length, playing one lasts that long.
  */

@@ -203,4 +203,14 @@ public class Host {
 		}
 	}
 
+	/** A plain client of the stand-in server (another user's phone, or POST /stub/version): POSTs the JSON with that Cookie header (null: none); the answered connection. */
+	public static HttpURLConnection post(String url, String json, String cookie) throws Exception {
+		StubServer.start();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		if (cookie != null) c.setRequestProperty("Cookie", cookie);
+		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+		c.getResponseCode();
+		return c;
+	}
 }

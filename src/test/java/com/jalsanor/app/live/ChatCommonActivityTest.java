@@ -83,10 +83,8 @@ public class ChatCommonActivityTest extends AppTest {
 	}
 
 	/** Gives the activity the answer of the activity it started for a result. */
-	static Intent answer(Activity a, int code, Intent data) {
-		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(request, code, data);
-		return request;
+	static void answer(Activity a, int code, Intent data) {
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, code, data);
 	}
 
 	@Test
@@ -128,30 +126,24 @@ public class ChatCommonActivityTest extends AppTest {
 		answer(chat, Activity.RESULT_OK, null);
 		assertTrue(heard(partner, "GotyeMessageTypeImage").contains("GotyeMessageTypeImage"));
 		assertTrue(Host.waitFor(() -> rows(chat).size() == 5, 5000));
-		System.out.println("ROWS " + rows(chat));
 	}
 
 	@Test
-	public void groupChatEndsWhenKicked() throws Exception {
+	public void groupChatEndsWhenKickedOrDismissed() throws Exception {
 		ChatCommonActivity chat = open("group", new GotyeGroup(20002));
 		assertEquals("群：备课小组", ((TextView) chat.findViewById(R.id.titlebar_center_people_num)).getText().toString());
+		Host.chat("group", "{\"from\":\"w1001\",\"op\":\"kick\",\"group\":20002,\"user\":\"w1004\"}");// 踢别人：无关
 		Host.chat("send", "{\"from\":\"w1001\",\"msg\":{\"type\":\"GotyeMessageTypeText\",\"toGroup\":{\"id\":20001},\"text\":\"别的群\"}}");
 		Host.chat("send", "{\"from\":\"w1001\",\"msg\":{\"type\":\"GotyeMessageTypeText\",\"toGroup\":{\"id\":20002},\"text\":\"开会了\"}}");
 		assertTrue(Host.waitFor(() -> rows(chat).contains("Text:开会了"), 5000));
 		assertEquals(1, rows(chat).size());
-		Host.chat("group", "{\"from\":\"w1001\",\"op\":\"kick\",\"group\":20002,\"user\":\"w1004\"}");
+		assertFalse(chat.isFinishing());
 		Host.chat("group", "{\"from\":\"w1001\",\"op\":\"kick\",\"group\":20002,\"user\":\"w1002\"}");
-		assertTrue(Host.waitFor(() -> Host.newToasts().contains("您被踢出了群,会话结束"), 5000));
+		assertTrue(Host.waitFor(() -> Host.newToasts().contains("您被踢出了群,会话结束") && Host.current() instanceof MainActivity, 5000));
 		assertTrue(chat.isFinishing());
-		assertTrue(Host.current() instanceof MainActivity);
-	}
-
-	@Test
-	public void groupChatEndsWhenDismissed() throws Exception {
-		ChatCommonActivity chat = open("group", new GotyeGroup(20003));
+		ChatCommonActivity other = (ChatCommonActivity) Host.open(new Intent(chat, ChatCommonActivity.class).putExtra("group", new GotyeGroup(20003)));
 		Host.chat("group", "{\"from\":\"w1001\",\"op\":\"dismiss\",\"group\":20003}");
-		assertTrue(Host.waitFor(() -> Host.newToasts().contains("群主解散了该群,会话结束"), 5000));
-		assertTrue(chat.isFinishing());
-		assertTrue(Host.current() instanceof MainActivity);
+		assertTrue(Host.waitFor(() -> Host.newToasts().contains("群主解散了该群,会话结束") && Host.current() instanceof MainActivity, 5000));
+		assertTrue(other.isFinishing());
 	}
 }

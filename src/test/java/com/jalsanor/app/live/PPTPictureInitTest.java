@@ -1,11 +1,8 @@
 package com.jalsanor.app.live;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.jalsanor.app.AppTest;
 import com.jalsanor.app.Host;
@@ -45,8 +42,17 @@ public class PPTPictureInitTest extends AppTest {
 		return (ViewGroup) ((ViewGroup) room.findViewById(R.id.w_chat_voichannel_uploadimg_hscrollview)).getChildAt(0);
 	}
 
+	static View slide(Activity room, int i) {
+		return strip(room).getChildAt(i).findViewById(R.id.horscrollview_item_image);
+	}
+
 	static String lastRoomMessage() throws Exception {
 		return Host.chat("history", "{\"from\":\"w1003\",\"toRoom\":{\"id\":10001},\"count\":1}");
+	}
+
+	/** Whether the room's newest message becomes a new one (not before) that carries that control JSON. */
+	static boolean told(String before, String control) throws Exception {
+		return Host.waitFor(() -> !lastRoomMessage().equals(before) && lastRoomMessage().contains(control.replace("\"", "\\\"")), 5000);
 	}
 
 	@Test
@@ -54,8 +60,9 @@ public class PPTPictureInitTest extends AppTest {
 		ChatVoiChannelActivity room = enter("teacher", 2);
 		String second = GetLiveImageTools.getLiveImages().get(1).getImagePath();
 		// 选中第二张：告诉房间，点顶部看大图
-		strip(room).getChildAt(1).findViewById(R.id.horscrollview_item_image).performClick();
-		assertTrue(Host.waitFor(() -> lastRoomMessage().contains("{\\\"liveImageNum\\\":\\\"2\\\"}"), 5000));
+		String before = lastRoomMessage();
+		slide(room, 1).performClick();
+		assertTrue(told(before, "{\"liveImageNum\":\"2\"}"));
 		room.findViewById(R.id.chat_voichannel_topimg).performClick();
 		Host.pump();
 		assertEquals(second, ((ShowLargerImageActivity) Host.current()).getIntent().getStringExtra("url"));
@@ -63,8 +70,7 @@ public class PPTPictureInitTest extends AppTest {
 		Host.pump();
 		// 全部删除（确认框）
 		room.findViewById(R.id.w_chat_voichannel_deleteimg).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.h3_dialog_before_positive).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.h3_dialog_before_positive).performClick();
 		assertTrue(Host.waitFor(() -> Host.newToasts().contains("删除成功"), 5000));
 		assertEquals(0, strip(room).getChildCount());
 		// 上传三张：选图界面的结果交回直播间
@@ -72,18 +78,17 @@ public class PPTPictureInitTest extends AppTest {
 		room.findViewById(R.id.w_chat_voichannel_uploadimg).performClick();
 		Host.pump();
 		DynamicPost picker = (DynamicPost) Host.current();
-		Host.waitFor(() -> picker.findViewById(R.id.dynamicpost_gridview) != null && ((ViewGroup) picker.findViewById(R.id.dynamicpost_gridview)).getChildCount() == 3, 5000);
+		Host.waitFor(() -> ((ViewGroup) picker.findViewById(R.id.dynamicpost_gridview)).getChildCount() == 3, 5000);
 		DynamicPostTest.tap(picker, 0, 1, 2);
 		picker.findViewById(R.id.dynamicpost_done).performClick();
-		Intent request = shadowOf(room).getNextStartedActivityForResult().intent;
-		shadowOf(room).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		before = lastRoomMessage();
+		ChatCommonActivityTest.answer(room, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertTrue(Host.waitFor(() -> Host.newToasts().contains("上传成功"), 8000));
 		assertEquals(3, strip(room).getChildCount());
-		assertTrue(lastRoomMessage().contains("{\\\"liveImageNum\\\":\\\"1\\\"}"));
+		assertTrue(told(before, "{\"liveImageNum\":\"1\"}"));
 		// 长按第三张删除
-		strip(room).getChildAt(2).findViewById(R.id.horscrollview_item_image).performLongClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.lp_popup_delet).performClick();
+		slide(room, 2).performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lp_popup_delet).performClick();
 		assertTrue(Host.waitFor(() -> strip(room).getChildCount() == 2, 5000));
 	}
 
@@ -93,12 +98,13 @@ public class PPTPictureInitTest extends AppTest {
 		room.findViewById(R.id.chat_voichannel_topimg).performClick();// 没有选中：不看大图
 		Host.pump();
 		assertSame(room, Host.current());
-		strip(room).getChildAt(0).findViewById(R.id.horscrollview_item_image).performClick();
-		assertTrue(Host.waitFor(() -> lastRoomMessage().contains("{\\\"liveImageNum\\\":\\\"1\\\"}"), 5000));
-		String told = lastRoomMessage();
-		strip(room).getChildAt(0).findViewById(R.id.horscrollview_item_image).performClick();// 再点同一张：不再通知
-		strip(room).getChildAt(0).findViewById(R.id.horscrollview_item_image).performLongClick();// 选中的不能删
-		assertFalse(Host.waitFor(() -> !lastRoomMessage().equals(told), 1500));
+		String before = lastRoomMessage();
+		slide(room, 0).performClick();
+		assertTrue(told(before, "{\"liveImageNum\":\"1\"}"));
+		String last = lastRoomMessage();
+		slide(room, 0).performClick();// 再点同一张：不再通知
+		slide(room, 0).performLongClick();// 选中的不能删
+		assertFalse(Host.waitFor(() -> !lastRoomMessage().equals(last), 1500));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 

@@ -1,8 +1,8 @@
 package com.jalsanor.app.login;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.jalsanor.app.AppTest;
@@ -70,8 +70,9 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void failuresEndInTheirMessageOnTheLoginScreen() throws Exception {
 		LoginActivity login = loginScreen();
-		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
-		NetworkInfo network = ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager cm = shadowOf(manager);
 		cm.setActiveNetworkInfo(null);
 		assertEquals("no network", "[当前网络不可用，请检查您的网络设置]", tapWith(login, "teacher").toString());
 		cm.setActiveNetworkInfo(network);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsanor.app.AppTest;
@@ -37,16 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DynamicPostTest extends AppTest {
 	/** The device's media store: image N (content://media/external/images/media/N) is paths[N - 1]; lists give the newest first. */
 	public static class Media extends ContentProvider {
-		public static final List<String> paths = new ArrayList<>();
+		static final List<String> paths = new ArrayList<>();
 
 		static Uri add(String path) {
 			if (!paths.contains(path)) paths.add(path);
 			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.indexOf(path) + 1);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
 		}
 
 		@Override
@@ -67,25 +63,12 @@ public class DynamicPostTest extends AppTest {
 			return out;
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		// 其余不用
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** The phone's photos, oldest first: PNGs (from the stand-in server) at DCIM/FOLDER/NAME, in its media store. */
@@ -124,13 +107,12 @@ public class DynamicPostTest extends AppTest {
 		tap(picker, 0);
 		assertEquals("完成(1)", done.getText().toString());
 		picker.findViewById(R.id.dynamicpost_bottom).performClick();
-		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		android.widget.ListView dirs = popup.getContentView().findViewById(R.id.figure_list_dir);
+		ListView dirs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.figure_list_dir);
 		Host.pump();
-		dirs.performItemClick(dirs.getChildAt(1), 1, 1);
+		dirs.performItemClick(dirs.getChildAt(1), 1, 1);// 第二个文件夹
 		Host.pump();
 		assertEquals("Camera", name.getText().toString());
-		tap(picker, 0, 1, 0);
+		tap(picker, 0, 1, 0);// 选两张，取消第一张
 		assertEquals("完成(2)", done.getText().toString());
 		done.performClick();
 		assertEquals(DynamicPost.RESULT_OK, shadowOf(picker).getResultCode());
