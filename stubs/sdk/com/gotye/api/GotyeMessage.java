@@ -78,10 +78,6 @@ public class GotyeMessage {
 	}
 
 	/** Seconds since 1970, set by the service. */
-	public long getDate() {
-		return date;
-	}
-
 	public GotyeMessageType getType() {
 		return type;
 	}
