@@ -18,6 +18,7 @@ import com.jalsanor.app.Host;
 import com.jalsanor.app.MainActivity;
 import com.jalsanor.app.R;
 import com.jalsanor.app.http.HttpUtils;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,25 +78,30 @@ public class LiveFragmentTest extends AppTest {
 	}
 
 	/**
-	 * Runs the clock to the live tab's next people-count poll (the one after must be due 5 s later), waits until
-	 * the server's reply is queued and lets the tab handle it; ms >= 0: as if the reply had taken ms (the poll's start
-	 * stamp is moved back: the app times it with the real clock, which a test cannot hold to a few ms).
+	 * Runs the clock to the live tab's next people-count poll (the one after must be due 5 s later) and lets the
+	 * tab handle that poll's reply (earlier requests answered first) without moving the clock on; ms >= 0: as if the reply had taken ms (the poll's
+	 * start stamp is moved back right before each dispatch: the app times it with the real clock).
 	 */
 	private static void poll(LiveFragment live, double ms) throws Exception {
 		final TextView speed = live.getW_live_tv_wangluo_status();
+		OkHttpClient client = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(HttpUtils.class, "httpUtils"), "mOkHttpClient");
+		for (int i = 0; i < 500 && (client.getDispatcher().getRunningCallCount() > 0 || queued(HttpUtils.class) >= 0); i++) {
+			Thread.sleep(10);// 先让之前的请求都回复完，下面等到的回复才是这一次的
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		speed.setText("");
 		long due = queued(LiveFragment.class);
 		assertTrue(due > 0 && due - SystemClock.uptimeMillis() <= 5000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(due - SystemClock.uptimeMillis()));
 		assertEquals(due + 5000, queued(LiveFragment.class));
-		for (int i = 0; i < 500 && queued(HttpUtils.class) < 0; i++) {
+		for (int i = 0; i < 500 && speed.length() == 0; i++) {// 每次回复都设网速
 			Thread.sleep(10);
+			if (ms >= 0) {
+				ReflectionHelpers.setField(live, "startTime", System.currentTimeMillis() - ms);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		if (ms >= 0) {
-			ReflectionHelpers.setField(live, "startTime", System.currentTimeMillis() - ms);
-		}
-		Host.pump();
-		assertTrue(Host.waitFor(() -> speed.length() > 0, 3000));// 每次回复都设网速
+		assertTrue(speed.length() > 0);
 	}
 
 	@Test
