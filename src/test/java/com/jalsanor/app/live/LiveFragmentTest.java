@@ -85,15 +85,17 @@ public class LiveFragmentTest extends AppTest {
 	private static void poll(LiveFragment live, double ms) throws Exception {
 		final TextView speed = live.getW_live_tv_wangluo_status();
 		OkHttpClient client = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(HttpUtils.class, "httpUtils"), "mOkHttpClient");
-		for (int i = 0; i < 500 && (client.getDispatcher().getRunningCallCount() > 0 || queued(HttpUtils.class) >= 0); i++) {
-			Thread.sleep(10);// 先让之前的请求都回复完，下面等到的回复才是这一次的
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		speed.setText("");
-		long due = queued(LiveFragment.class);
-		assertTrue(due > 0 && due - SystemClock.uptimeMillis() <= 5000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(due - SystemClock.uptimeMillis()));
-		assertEquals(due + 5000, queued(LiveFragment.class));
+		do {// 回复若已在推进时钟时处理（未经下面的计时），就等下一次轮询
+			for (int i = 0; i < 500 && (client.getDispatcher().getRunningCallCount() > 0 || queued(HttpUtils.class) >= 0); i++) {
+				Thread.sleep(10);// 先让之前的请求都回复完，下面等到的回复才是这一次的
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			speed.setText("");
+			long due = queued(LiveFragment.class);
+			assertTrue(due > 0 && due - SystemClock.uptimeMillis() <= 5000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(due - SystemClock.uptimeMillis()));
+			assertEquals(due + 5000, queued(LiveFragment.class));
+		} while (speed.length() > 0);
 		for (int i = 0; i < 500 && speed.length() == 0; i++) {// 每次回复都设网速
 			Thread.sleep(10);
 			if (ms >= 0) {
