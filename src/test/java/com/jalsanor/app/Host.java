@@ -194,11 +194,7 @@ public class Host {
 
 	/** A second chat client (StubServer's header): POSTs the JSON to http://chat.gotye.example/chat/OP; the reply. */
 	public static String chat(String op, String json) throws Exception {
-		StubServer.start();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://chat.gotye.example/chat/" + op).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+		try (Scanner in = new Scanner(post("http://chat.gotye.example/chat/" + op, json, null).getInputStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
 		}
 	}
