@@ -89,6 +89,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener{
 				break;
 			case R.id.rl_submit:
 				tools.shareMyData(getIntent().getStringExtra("desc"), getIntent().getStringExtra("shareurl"));
+				shareState = true;
 				break;
 			default:
 				break;

@@ -400,12 +400,13 @@ public class ChatCommonActivity extends BaseActivity{
 
 			@Override
 			public void onSendMessage(GotyeMessage message) {
+				dismissDialog(R.string.entering);
 				adapter.addMsgToBottom(message);
 			}
 	    	
 	    },target);
 		
-		// The progress dialog is shown before the task starts. The error callback dismisses it.
+		// The progress dialog is shown before the task starts. Both callbacks dismiss it.
 		showDialog(R.string.entering);
 	    task.execute(new String[] {imagePath});
 		

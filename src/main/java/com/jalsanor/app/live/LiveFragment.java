@@ -338,10 +338,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.live_btn_enter:
-                // Disabled while the enter request is pending so repeat taps send no extra
-                // requests. It is re-enabled only in onPause, also when checkNetWork fails.
-                live_btn_enter.setClickable(false);
                 if (mainActivity.getmBaseApplication().checkNetWork()) {
+                    // Disabled while the enter request is pending so repeat taps send no extra
+                    // requests. Re-enabled when the reply does not open the room, and in onPause.
+                    live_btn_enter.setClickable(false);
                     String paramsStr = new SetWlxRequestParams()
                             .enterAndOutRoom(mainActivity.getmBaseApplication()
                                             .getWlxUser().getWeID(),
@@ -380,12 +380,14 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                                             startActivity(new Intent(mainActivity, ChatVoiChannelActivity.class));
                                         }
                                     } else {
+                                        live_btn_enter.setClickable(true);
                                         ToastUtil.showShortMessage(result.getMsg());
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(String errorMsg) {
+                                    live_btn_enter.setClickable(true);
                                     ToastUtil.showShortMessage(errorMsg);
                                 }
                             });

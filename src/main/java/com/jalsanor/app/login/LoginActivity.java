@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onSuccess(WxAccessToken result) {
 				dismissDialog();
-				if(TextUtils.isEmpty(result.getAccess_token())||TextUtils.isEmpty(result.getAccess_token())){
+				if(TextUtils.isEmpty(result.getAccess_token())||TextUtils.isEmpty(result.getUnionid())){
 					ToastUtil.showShortMessage(getString(R.string.getUnionidFailed));
 					return;
 				}else{

@@ -1,6 +1,7 @@
 package com.jalsanor.app.live;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import com.jalsanor.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,6 +121,8 @@ public class ChatCommonActivityTest extends AppTest {
 		chat.findViewById(R.id.chat_common_addimg).performClick();
 		chat.findViewById(R.id.chat_common_addimg_frompic).performClick();
 		answer(chat, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		Dialog entering = ShadowDialog.getLatestDialog();// 发送图片时的加载框
+		assertTrue(entering.isShowing());
 		assertTrue(heard(partner, "GotyeMessageTypeImage").contains("GotyeMessageTypeImage"));
 		chat.findViewById(R.id.chat_common_addimg_fromcamera).performClick();
 		Uri out = shadowOf(chat).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -126,6 +130,7 @@ public class ChatCommonActivityTest extends AppTest {
 		answer(chat, Activity.RESULT_OK, null);
 		assertTrue(heard(partner, "GotyeMessageTypeImage").contains("GotyeMessageTypeImage"));
 		assertTrue(Host.waitFor(() -> rows(chat).size() == 5, 5000));
+		assertFalse(entering.isShowing());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.jalsanor.app.Host;
 import com.jalsanor.app.MainActivity;
 import com.jalsanor.app.R;
 import com.jalsanor.app.http.HttpUtils;
+import com.jalsanor.app.mine.MineFragmentTest;
 import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
@@ -59,6 +60,9 @@ public class LiveFragmentTest extends AppTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("春季微课报名开始啦，欢迎大家一起来学习", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.sample.example/app/ad_spring_course.html"));
+		Host.newToasts();
+		MineFragmentTest.leaveAndReturn(ad);// 分享后回到广告页
+		assertTrue(Host.newToasts().contains("分享结束"));
 		ad.findViewById(R.id.title_iv_back).performClick();
 		Host.pump();
 		assertTrue(Host.current() == main);

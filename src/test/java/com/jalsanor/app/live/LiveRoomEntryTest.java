@@ -59,9 +59,11 @@ public class LiveRoomEntryTest extends AppTest {
 		Host.newToasts();
 		tapEnter(main);
 		assertTrue(Host.waitFor(() -> Host.newToasts().contains("直播间不存在"), 5000));
+		assertTrue(main.findViewById(R.id.live_btn_enter).isClickable());// 未进房，可再点
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		tapEnter(main);
 		assertTrue(Host.newToasts().contains("当前网络不可用，请检查您的网络设置"));
+		assertTrue(main.findViewById(R.id.live_btn_enter).isClickable());
 		Host.pump(500);
 		assertTrue(Host.current() instanceof MainActivity);
 	}

@@ -76,12 +76,13 @@ public class LoginActivityTest extends AppTest {
 		cm.setActiveNetworkInfo(null);
 		assertEquals("no network", "[当前网络不可用，请检查您的网络设置]", tapWith(login, "teacher").toString());
 		cm.setActiveNetworkInfo(network);
-		String[][] cases = {{"cancel", "获取微信信息失败"}, {"nobody", "获取微信授权失败，请重试"}, {"nounion", "服务器错误"}};
+		String[][] cases = {{"cancel", "获取微信信息失败"}, {"nobody", "获取微信授权失败，请重试"}, {"nounion", "获取微信授权失败，请重试"}};
 		for (String[] c : cases) {
 			assertTrue(c[0], tapWith(login, c[0]).contains(c[1]));
 			assertSame(c[0], login, Host.current());
 		}
 		assertEquals("", app().spf.getString(SharedPreferencesConfig.LoginStatus, ""));
+		assertEquals("", app().spf.getString(SharedPreferencesConfig.unionid, ""));
 	}
 
 	@Test

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MineFragmentTest extends AppTest {
 	/** The user leaves the screen (for the share target) and comes back: it stops and starts again. */
-	private static void leaveAndReturn(Activity a) throws Exception {
+	public static void leaveAndReturn(Activity a) throws Exception {
 		Instrumentation in = InstrumentationRegistry.getInstrumentation();
 		in.callActivityOnPause(a);
 		in.callActivityOnStop(a);
