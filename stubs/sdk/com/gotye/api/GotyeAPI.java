@@ -47,6 +47,7 @@ public class GotyeAPI {
 	private static final String SERVICE = "http://chat.gotye.example/chat/";
 	private static final Gson GSON = new Gson();
 	private static GotyeAPI instance;
+	private static final Map<String, String> HELD = new ConcurrentHashMap<>();// 本地已有的媒体：url -> 文件
 	private final Handler mMain = new Handler(Looper.getMainLooper());
 	private final ExecutorService mWorker = Executors.newSingleThreadExecutor(r -> daemon(r, "gotye-api"));
 	private final List<GotyeDelegate> mListeners = new CopyOnWriteArrayList<>();
@@ -425,6 +426,12 @@ public class GotyeAPI {
 
 	// ---------------------------------------------------------------- 内部
 
+	/** SDK本地已有的那份媒体文件（下载过或上传过的），没有为null */
+	static String heldPath(String url) {
+		String path = HELD.get(url);
+		return path != null && new File(path).exists() ? path : null;
+	}
+
 	/** 设备没有可用网络（系统的ConnectivityManager）时登录连不上服务 */
 	private boolean networkDown() {
 		ConnectivityManager cm = mContext == null ? null : (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -564,14 +571,23 @@ public class GotyeAPI {
 		}
 	}
 
+	/** 上传，并留一份在本地（与下载的同名） */
 	private String upload(String path) throws IOException {
 		byte[] bytes = Files.readAllBytes(new File(path).toPath());
-		return post("media?ext=" + path.substring(path.lastIndexOf('.') + 1), bytes).url;
+		String url = post("media?ext=" + path.substring(path.lastIndexOf('.') + 1), bytes).url;
+		File file = local(url);
+		Files.write(file.toPath(), bytes);
+		HELD.put(url, file.getPath());
+		return url;
+	}
+
+	private File local(String url) {
+		return new File(dir(), url.substring(url.lastIndexOf('/') + 1));
 	}
 
 	private int download(GotyeMedia media) {
 		try (InputStream in = new URL(media.url).openStream()) {
-			File file = new File(dir(), media.url.substring(media.url.lastIndexOf('/') + 1));
+			File file = local(media.url);
 			try (OutputStream out = new FileOutputStream(file)) {
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) > 0; ) {
@@ -579,6 +595,7 @@ public class GotyeAPI {
 				}
 			}
 			media.path = file.getPath();
+			HELD.put(media.url, media.path);
 			return 0;
 		} catch (IOException e) {
 			return 700;

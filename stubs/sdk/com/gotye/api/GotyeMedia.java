@@ -12,13 +12,14 @@ public class GotyeMedia implements Serializable {
 		return url;
 	}
 
+	/** 本地路径；SDK已下载或上传过这个url的媒体时即是它留的那份 */
 	public String getPath() {
-		return path;
+		return path != null ? path : GotyeAPI.heldPath(url);
 	}
 
 	/** 原图路径：本替身不另做缩略图，与getPath相同 */
 	public String getPathEx() {
-		return path;
+		return getPath();
 	}
 
 	public int getDuration() {

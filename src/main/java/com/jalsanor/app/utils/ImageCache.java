@@ -7,15 +7,19 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.gotye.api.GotyeAPI;
+import com.gotye.api.GotyeDelegate;
 import com.gotye.api.GotyeMedia;
 import com.gotye.api.GotyeUser;
 import com.jalsanor.app.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Gotye用户头像的内存缓存：头像已下载到本地时解码显示并缓存；
- * 未下载时先显示默认头像并请求下载，下载完成(onDownloadMedia)后界面刷新时再显示。
+ * 未下载时先显示默认头像并请求下载，下载完成(onDownloadMedia)后显示在还等着它的ImageView上。
  */
 public class ImageCache {
 	private static ImageCache instance;
@@ -26,6 +30,20 @@ public class ImageCache {
 			return value.getByteCount();
 		}
 	};
+	private final Map<ImageView, GotyeMedia> waiting = new WeakHashMap<ImageView, GotyeMedia>();// 等头像下载的ImageView
+
+	private ImageCache() {
+		GotyeAPI.getInstance().addListener(new GotyeDelegate() {
+			@Override
+			public void onDownloadMedia(int code, GotyeMedia media) {
+				for (ImageView view : new ArrayList<ImageView>(waiting.keySet())) {
+					if (code == 0 && waiting.get(view).getUrl().equals(media.getUrl()) && show(view, media)) {
+						waiting.remove(view);
+					}
+				}
+			}
+		});
+	}
 
 	public static synchronized ImageCache getInstance() {
 		if (instance == null) {
@@ -36,10 +54,22 @@ public class ImageCache {
 
 	public void setIcon(ImageView imageView, GotyeUser user) {
 		GotyeMedia icon = user == null ? null : user.getIcon();
+		waiting.remove(imageView);
 		if (icon == null) {
 			imageView.setImageResource(R.mipmap.icon);
 			return;
 		}
+		if (!show(imageView, icon)) {
+			imageView.setImageResource(R.mipmap.icon);
+			if (!TextUtils.isEmpty(icon.getUrl())) {
+				waiting.put(imageView, icon);
+				GotyeAPI.getInstance().downloadMedia(icon);
+			}
+		}
+	}
+
+	/** 头像已在本地时解码（并缓存）显示在imageView上 */
+	private boolean show(ImageView imageView, GotyeMedia icon) {
 		String path = icon.getPath();
 		Bitmap bitmap = TextUtils.isEmpty(path) ? null : cache.get(path);
 		if (bitmap == null && !TextUtils.isEmpty(path) && new File(path).exists()) {
@@ -50,11 +80,7 @@ public class ImageCache {
 		}
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
-		} else {
-			imageView.setImageResource(R.mipmap.icon);
-			if (!TextUtils.isEmpty(icon.getUrl())) {
-				GotyeAPI.getInstance().downloadMedia(icon);
-			}
 		}
+		return bitmap != null;
 	}
 }

@@ -3,6 +3,7 @@ package com.jalsanor.app.live;
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -73,6 +74,12 @@ public class ChatVoiChannelActivityTest extends AppTest {
 			out.add((label.getVisibility() == View.VISIBLE ? label.getText() + "|" : "") + ((TextView) row.findViewById(R.id.chatmsg_text)).getText());
 		}
 		return out;
+	}
+
+	/** The colour of the speaker's head in the title (0: no image). */
+	private int head() {
+		Drawable d = ((ImageView) room.findViewById(R.id.titlebar_voice_head)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
 	}
 
 	private int shown(int id) {
@@ -187,9 +194,11 @@ public class ChatVoiChannelActivityTest extends AppTest {
 
 	@Test
 	public void micOnAndOffAndOthersSpeaking() throws Exception {
+		Host.chat("user", "{\"from\":\"w1001\",\"icon\":\"http://api.example/img/d04030.png\"}");// 对方的Gotye头像
 		talk("w1001", true);// 进房前别人已在麦上
 		try {
 			enter("teacher", "w1002");
+			assertTrue(Host.waitFor(() -> !BaseApplication.getInstance().getGotyeUtil().getGotyeUser().getIcon().getUrl().isEmpty(), 5000));// 登录时同步的头像
 			Host.newToasts();
 			tap(R.id.chat_voichannel_voice);
 			assertTrue(Host.waitFor(() -> Host.newToasts().contains("上麦失败，请稍后重试上麦"), 5000));
@@ -198,6 +207,7 @@ public class ChatVoiChannelActivityTest extends AppTest {
 			assertTrue(Host.waitFor(() -> shown(R.id.chat_voichannel_voice_layout) == View.VISIBLE, 5000));
 			assertEquals(View.GONE, shown(R.id.chat_voichannel_msg_layout));
 			assertEquals(View.VISIBLE, shown(R.id.titlebar_voice_right));
+			assertTrue(Host.waitFor(() -> head() == 0xff3070d0, 5000));// 我的头像
 			room.onBackPressed();
 			assertTrue(Host.newToasts().contains("正在实时语音,无法返回"));
 			assertFalse(room.isFinishing());
@@ -207,7 +217,7 @@ public class ChatVoiChannelActivityTest extends AppTest {
 
 			talk("w1001", true);// 麦已放开，别人上麦
 			assertTrue(Host.waitFor(() -> shown(R.id.titlebar_voice_right) == View.VISIBLE, 5000));
-			assertNotNull(((ImageView) room.findViewById(R.id.titlebar_voice_head)).getDrawable());
+			assertTrue(Host.waitFor(() -> head() == 0xffd04030, 5000));// 说话人的头像
 			assertTrue(Host.waitFor(() -> ((AnimationDrawable) ((ImageView) room.findViewById(R.id.titlebar_voice_talking)).getDrawable()).isRunning(), 2000));
 			Host.newToasts();
 			tap(R.id.chat_voichannel_voice);
