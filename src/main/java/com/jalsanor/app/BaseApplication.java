@@ -46,6 +46,7 @@ public class BaseApplication extends Application {
 	private Display display;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
+	private int optionsImage;// options所用的占位图
 	private String ICONCACHE_DIR;
 	private boolean isUpdateIcon = false;
 	private User wlxUser;
@@ -114,7 +115,8 @@ public class BaseApplication extends Application {
 	 * @return
 	 */
 	public DisplayImageOptions getDisplayImageOptions(int loading_image ) {
-		if (options == null) {
+		if (options == null || optionsImage != loading_image) {
+			optionsImage = loading_image;
 			// 加载中、空地址和加载失败时都显示同一张图片；缓存到内存和磁盘，使用RGB_565解码
 			options = new DisplayImageOptions.Builder()
 					.showImageOnLoading(loading_image).showImageForEmptyUri(loading_image).showImageOnFail(loading_image)

@@ -135,6 +135,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			try{
 				JSONObject jsonObject = new JSONObject(json);
 				if (!TextUtils.isEmpty(jsonObject.optString("Role"))) {
+					getmBaseApplication().getWlxUser().setRole(jsonObject.optString("Role"));
+					getmBaseApplication().getWlxUser().setOperations(jsonObject.optString("Operations"));
 					if (jsonObject.optString("Role").contains("role_1002")){
 						getmBaseApplication().saveUserInfo(getmBaseApplication().getWlxUser());
 						ToastUtil.showLongMessage("你已经被设置为老师");
@@ -256,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if( getVisibleFragment() instanceof FindFragment){
+		if( keyCode == KeyEvent.KEYCODE_BACK && getVisibleFragment() instanceof FindFragment){
 			
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& mFindFragment.webView.canGoBack()) {

@@ -5,6 +5,7 @@ import com.jalsanor.app.login.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +44,9 @@ public class MainActivitySignedElsewhereTest extends AppTest {
 			seen.clear();
 			assertTrue(Host.waitFor(() -> seen.addAll(Host.newToasts()) | !seen.isEmpty(), 5000));
 			assertEquals(Arrays.asList(c[1]), seen);
+			BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+			app.readUserInfo();// 本地保存的用户
+			assertEquals(c[0], app.getWlxUser().getRole());
 		}
 	}
 

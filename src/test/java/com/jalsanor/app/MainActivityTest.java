@@ -112,6 +112,7 @@ public class MainActivityTest extends AppTest {
 		main.findViewById(R.id.btn_page_find_view).performClick();// 切换标签也重新计
 		Host.pump();
 		FindFragment find = (FindFragment) main.getSupportFragmentManager().findFragmentById(R.id.spread_fragment);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));// 别的键不算退出
 		shadowOf(find.webView).pushEntryToHistory("http://www.sample.example/app/find.html");
 		shadowOf(find.webView).pushEntryToHistory("http://www.sample.example/app/next.html");
 		assertEquals(-1, backUntilExit(main));

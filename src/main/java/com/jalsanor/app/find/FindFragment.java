@@ -45,6 +45,7 @@ public class FindFragment extends Fragment {
                     CFind cFind = findResult.getData();
                     if (cFind ==null){
                         ToastUtil.showLongMessage("获取登录数据失败");
+                        dismissDialog();
                     }else {
                         findUrl = cFind.getUrl();
                         webView.loadUrl(findUrl);
@@ -52,20 +53,30 @@ public class FindFragment extends Fragment {
 
                 } else if(findResult.getRes() == 301){
                     ToastUtil.showLongMessage("服务器错误");
+                    dismissDialog();
                 }else {
                     ToastUtil.showLongMessage(findResult.getMsg());
+                    dismissDialog();
                 }
             }
 
             @Override
             public void onFailure(String errorMsg) {
                 ToastUtil.showLongMessage(errorMsg);
+                dismissDialog();
             }
         });
     }
 
     private void initDatas() {
 
+    }
+
+    /** 关闭加载框；已离开界面时没有Activity，什么都不做 */
+    private void dismissDialog() {
+        if (getActivity() != null) {
+            ((BaseActivity) getActivity()).dismissDialog();
+        }
     }
 
     private void initViews(View view) {
@@ -85,7 +96,7 @@ public class FindFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 webView.getSettings().setBlockNetworkImage(false);
-                ((BaseActivity) getActivity()).dismissDialog();
+                dismissDialog();
             }
         });
     }

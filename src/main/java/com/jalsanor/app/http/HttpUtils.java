@@ -45,7 +45,7 @@ public class HttpUtils {
         POST
     }
 
-    private static HttpUtils httpUtils;
+    private static volatile HttpUtils httpUtils;
     private OkHttpClient mOkHttpClient;
     private Handler mDelivery;
     private static String loginToken;
@@ -191,9 +191,12 @@ public class HttpUtils {
             }
 
             @Override
-            public void onResponse(Response response) {
-                // With no callback the response is ignored. Only 200 counts as success, so 201 or
+            public void onResponse(Response response) throws IOException {
+                // With no callback the response is only closed. Only 200 counts as success, so 201 or
                 // 204 are reported as "请求失败".
+                if (requestCallBack == null && response != null) {
+                    response.body().close();
+                }
                 if (requestCallBack != null && response != null) {
                     if (response.code() == 200) {
                         byte[] buf = new byte[2048];
@@ -242,6 +245,7 @@ public class HttpUtils {
                     } else {
                         // Any 5xx code is reported as a server error. All other non-200 codes,
                         // such as 404, get the generic message.
+                        response.body().close();
                         if (String.valueOf(response.code()).startsWith("5")) {
                             sendFailedStringCallback(requestCallBack, "服务器错误");
                         } else {
@@ -367,7 +371,7 @@ public class HttpUtils {
             }
 
             @Override
-            public void onResponse(Response response) {
+            public void onResponse(Response response) throws IOException {
                 if (requestCallBack != null && response != null) {
                     if (response.code() == 200) {
                         try {
@@ -400,6 +404,7 @@ public class HttpUtils {
                     } else {
                         // Same status rule as downloads: only 200 is parsed, 5xx is a server
                         // error, anything else is the generic failure.
+                        response.body().close();
                         if (String.valueOf(response.code()).startsWith("5")) {
                             sendFailedStringCallback(requestCallBack, "服务器错误");
                         } else {

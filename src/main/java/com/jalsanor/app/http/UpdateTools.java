@@ -41,6 +41,7 @@ public class UpdateTools {
 							mBaseApplication.setIsUpdateIcon(false);
 							isUpdate = false;
 						}else {
+							isUpdate = false;
 							ToastUtil.showLongMessage("更新头像失败！");
 							if (isModuserify) {
 								mBaseApplication.getGotyeUtil().getGotyeAPI().reqModifyUserInfo(moUser, null);
@@ -49,6 +50,7 @@ public class UpdateTools {
 					}
 					@Override
 					public void onFailure(String errorMsg) {
+						isUpdate = false;
 						ToastUtil.showLongMessage("更新头像失败！");
 						if (isModuserify) {
 							mBaseApplication.getGotyeUtil().getGotyeAPI().reqModifyUserInfo(moUser, null);

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
 					User user = result.getData();
 					if (user == null) {
 						dismissDialog();
-						ToastUtil.showLongMessage("");
+						ToastUtil.showLongMessage(getString(R.string.getLoginDataFailure));
 					}else{
 						user.setUserToken(HttpUtils.getLoginToken());
 						if(TextUtils.isEmpty(user.getUserToken())){
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
 		HttpUtils.get(url, null,new RequestCallBack<WxUserInfo>() {
 			@Override
 			public void onSuccess(WxUserInfo result) {
-				if (!"".equals(result)) {
+				if (!TextUtils.isEmpty(result.getNickname())) {
 					// 获取成功
 					// 保存用信息
 					getmBaseApplication().getWlxUser().setHeadImgUrl(result.getHeadimgurl());
@@ -258,7 +258,9 @@ public class LoginActivity extends BaseActivity {
 				edit.commit();
 				
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));
-				getWxUserInfo(wxAccessToken.getAccess_token(), wxAccessToken.getOpenid());
+				if (wxAccessToken != null) {// 微信授权登录时才取微信用户信息
+					getWxUserInfo(wxAccessToken.getAccess_token(), wxAccessToken.getOpenid());
+				}
 				
 				if(code == 6){
 					ToastUtil.showLongMessage(getString(R.string.loginSuccessOffline));

@@ -78,7 +78,7 @@ public class LoginFailActivity extends BaseActivity implements View.OnClickListe
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && ad_webview.canGoBack()) {
 			ad_webview.goBack();
 			return true;
 		} else {
@@ -91,8 +91,9 @@ public class LoginFailActivity extends BaseActivity implements View.OnClickListe
 		super.onPause();
 		ad_webview.pauseTimers(); // 小心这个！！！暂停整个 WebView 所有布局、解析、JS。
 		if (isFinishing()) { // Activity正在关闭
-			ad_webview.loadUrl("http://www.sample.example/app/login_failed.html");
+			ad_webview.loadUrl("about:blank");
 			setContentView(new FrameLayout(this));
+			ad_webview.destroy();
 		}
 	}
 	@Override

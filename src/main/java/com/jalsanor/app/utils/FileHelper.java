@@ -232,6 +232,8 @@ public class FileHelper {
         } catch (DbException e) {
             e.printStackTrace();
             Log.d("FileHelper", "获取本地保存的历史课程列表出现错误");
+        } finally {
+            db.close();
         }
         return list== null ? new ArrayList<HistoryCourse>() : list;
     }

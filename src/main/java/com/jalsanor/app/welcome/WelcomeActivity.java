@@ -94,6 +94,8 @@ public class WelcomeActivity extends BaseActivity{
 							if (user == null) {
 								dismissDialog();
 								ToastUtil.showLongMessage(getString(R.string.getLoginDataFailure));
+								startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+								acManager.finishActivity();
 							} else {
 								// The token is taken from HttpUtils after the request, not from
 								// the response data.
@@ -101,6 +103,8 @@ public class WelcomeActivity extends BaseActivity{
 								if (TextUtils.isEmpty(user.getUserToken())) {
 									dismissDialog();
 									ToastUtil.showLongMessage(getString(R.string.getLoginDataFailure));
+									startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+									acManager.finishActivity();
 								} else {
 									// The user is saved first, and goyteLogin then reads the WeID
 									// from getWlxUser().

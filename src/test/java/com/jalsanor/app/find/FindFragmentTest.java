@@ -2,6 +2,9 @@ package com.jalsanor.app.find;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.jalsanor.app.AppTest;
 import com.jalsanor.app.Host;
@@ -33,5 +36,19 @@ public class FindFragmentTest extends AppTest {
 		shadowOf(find.webView).getWebViewClient().onPageFinished(find.webView, find.findUrl);// 网页引擎：加载完成
 		assertFalse(find.webView.getSettings().getBlockNetworkImage());
 		assertFalse(loading());
+		main.finish();// 网页加载完之前离开
+		Host.pump();
+		shadowOf(find.webView).getWebViewClient().onPageFinished(find.webView, find.findUrl);
+	}
+
+	@Test
+	public void anErrorReplyClosesTheLoadingDialog() throws Exception {
+		MainActivity main = Host.signIn("student");
+		main.getmBaseApplication().getWlxUser().setUserToken("expired");// 服务端答302
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);// 广告不再请求
+		Host.open(new Intent(main, MainActivity.class));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ProgressDialog);
+		assertTrue(Host.waitFor(() -> !dialog.isShowing(), 5000));
 	}
 }

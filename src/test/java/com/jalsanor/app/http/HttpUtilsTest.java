@@ -29,6 +29,7 @@ public class HttpUtilsTest extends AppTest {
 	private volatile int status = 200;
 	private volatile String reply = "{\"Res\":200,\"Msg\":\"ok\"}", setCookie, cookie;
 	private volatile String got;// "METHOD content-type|body|Sign header|Cookie header"
+	private volatile int port;// the client's port of the last request: the same again when the connection was given back
 	private Object result;
 
 	@Before
@@ -36,6 +37,7 @@ public class HttpUtilsTest extends AppTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			InputStream in = ex.getRequestBody();
+			port = ex.getRemoteAddress().getPort();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			for (int b; (b = in.read()) >= 0; ) body.write(b);
 			got = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Content-Type") + "|" + body.toString("UTF-8")
@@ -86,6 +88,21 @@ public class HttpUtilsTest extends AppTest {
 		};
 	}
 
+	private RequestCallBack<DownLoadFileResult> download() {
+		result = null;
+		return new RequestCallBack<DownLoadFileResult>() {
+			@Override
+			public void onFailure(String errorMsg) {
+				result = errorMsg;
+			}
+
+			@Override
+			public void onSuccess(DownLoadFileResult r) {
+				result = r;
+			}
+		};
+	}
+
 	private Object answer() throws Exception {
 		Host.waitFor(() -> result != null, 5000);
 		return result;
@@ -102,9 +119,16 @@ public class HttpUtilsTest extends AppTest {
 		status = 503;
 		HttpUtils.get(url, null, plain());
 		assertEquals("服务器错误", answer());
+		int used = port;
 		status = 404;
 		HttpUtils.get(url, null, plain());
 		assertEquals("请求失败", answer());
+		assertEquals(used, port);// the 503's connection was closed and given back
+		HttpUtils.sendDownLoad(url, new File(RuntimeEnvironment.getApplication().getCacheDir(), "d.png"), download());
+		assertEquals("请求失败", answer());
+		HttpUtils.get(url, null, plain());
+		answer();
+		assertEquals(used, port);
 		HttpUtils.get("http://127.0.0.1:1/Call", null, plain());
 		assertEquals("网络异常，请求超时", answer());
 	}

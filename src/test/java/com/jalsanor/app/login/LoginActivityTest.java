@@ -1,6 +1,7 @@
 package com.jalsanor.app.login;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +12,7 @@ import com.jalsanor.app.Host;
 import com.jalsanor.app.MainActivity;
 import com.jalsanor.app.R;
 import com.jalsanor.app.config.SharedPreferencesConfig;
+import com.jalsanor.app.service.GotyeService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +85,18 @@ public class LoginActivityTest extends AppTest {
 		}
 		assertEquals("", app().spf.getString(SharedPreferencesConfig.LoginStatus, ""));
 		assertEquals("", app().spf.getString(SharedPreferencesConfig.unionid, ""));
+	}
+
+	/** Gotye's sign-in answered on the login screen without a WeChat sign-in of its own (the service signed in). */
+	@Test
+	public void aGotyeSignInNotStartedHereOpensMain() throws Exception {
+		Host.signIn("student");
+		Host.finish();
+		app().spf.edit().putString(SharedPreferencesConfig.LoginStatus, "").commit();
+		LoginActivity login = loginScreen();
+		app().startService(new Intent(app(), GotyeService.class).setAction(GotyeService.ACTION_LOGIN).putExtra("name", "w1003"));
+		assertNotNull(Host.waitForScreen(MainActivity.class, 8000));
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
