@@ -337,6 +337,7 @@ public class ChatVoiChannelActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMsg) {
+                dismissDialog();
                 ToastUtil.showLongMessage(errorMsg);
             }
         });
@@ -516,7 +517,12 @@ public class ChatVoiChannelActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        startLeaveRoom();
+        getTitleHandlder.removeMessages(1);// 停止定时刷新标题
+        // 已经正常离开房间时不再离开一次；界面已销毁，不留加载框
+        if (api.isInRoom(room)) {
+            startLeaveRoom();
+            dismissDialog();
+        }
         if (bitmapSave != null && !bitmapSave.isRecycled()) {
             bitmapSave.recycle();
             bitmapSave = null;
@@ -846,14 +852,17 @@ public class ChatVoiChannelActivity extends BaseActivity {
                                     api.deactiveSession(mroom);//解绑session
                                     finish();
                                 } else if (result.getRes() == 301) {
+                                    dismissDialog();// 退出失败，关掉加载框，可再按返回重试
                                     ToastUtil.showLongMessage("服务器错误");
                                 } else {
+                                    dismissDialog();
                                     ToastUtil.showLongMessage(result.getMsg());
                                 }
                             }
 
                             @Override
                             public void onFailure(String errorMsg) {
+                                dismissDialog();
                                 ToastUtil.showLongMessage(errorMsg);
                             }
                         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -20,13 +21,19 @@ import com.jalsanor.app.Host;
 import com.jalsanor.app.MainActivity;
 import com.jalsanor.app.R;
 import com.jalsanor.app.http.GetLiveImageTools;
+import com.jalsanor.app.http.HttpUtils;
 import com.jalsanor.app.model.LiveImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +87,12 @@ public class ChatVoiChannelActivityTest extends AppTest {
 	private int head() {
 		Drawable d = ((ImageView) room.findViewById(R.id.titlebar_voice_head)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
+	}
+
+	/** The app's HTTP client loses (true) or gets back its network. */
+	static void offline(boolean off) {
+		OkHttpClient client = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(HttpUtils.class, "httpUtils"), "mOkHttpClient");
+		client.setProxy(off ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : null);
 	}
 
 	private int shown(int id) {
@@ -190,6 +203,15 @@ public class ChatVoiChannelActivityTest extends AppTest {
 		assertEquals(View.GONE, shown(R.id.chat_voichannel_msg_layout));
 		BaseApplication.getInstance().setWlxUser(null);// 从本地库重读
 		assertEquals("role_1004", BaseApplication.getInstance().getWlxUser().getRole());
+		String teacher = "{\"Role\":\"role_1002\",\"Operations\":\"oper_1001,oper_1002,oper_1003\"}";
+		msg.put("extra", teacher).put("userData", teacher);
+		offline(true);// 断网时再查身份：查询失败也关加载框
+		try {
+			Host.chat("send", new JSONObject().put("from", "w1001").put("msg", msg).toString());
+			assertTrue(Host.waitFor(() -> shown(R.id.chat_voichannel_voice) == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		} finally {
+			offline(false);
+		}
 	}
 
 	@Test
@@ -242,9 +264,18 @@ public class ChatVoiChannelActivityTest extends AppTest {
 		assertNotNull(list);
 		list.finish();
 		Host.pump();
+		offline(true);// 断网时退出失败：关加载框，可再按返回
+		try {
+			tap(R.id.titlebar_back);
+			assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		} finally {
+			offline(false);
+		}
+		assertFalse(room.isFinishing());
 		tap(R.id.titlebar_back);
 		assertNotNull(Host.waitForScreen(MainActivity.class, 5000));
 		assertTrue(room.isFinishing());
 		assertFalse(LiveRoomEntryTest.inGotyeRoom("w1003"));
+		assertFalse(((Handler) ReflectionHelpers.getField(room, "getTitleHandlder")).hasMessages(1));// 销毁后不再刷新标题
 	}
 }
