@@ -62,14 +62,15 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     private DisplayImageOptions options;
     private ImageView imageView;
     private LayoutInflater inflater;
-    private int currentItem = 0;
+    private volatile int currentItem = 0;// 轮播线程与主线程都会改
     // 定时器
     private ScheduledExecutorService scheduledExecutorService;
     private MainActivity mainActivity;
     private Handler handlerNum = new Handler();
     /**
      * Reschedules itself 5000 ms ahead before fetching, so the poll keeps its pace however the
-     * request ends. The first run is immediate through post() in initDatas.
+     * request ends, until onDestroyView removes it. The first run is immediate through post() in
+     * initDatas.
      */
     private Runnable task = new Runnable() {
         @Override
@@ -160,11 +161,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                             endTime = System.currentTimeMillis();
                             // Elapsed seconds feed a rough score of 3 / time. A 0.5 s reply gives
                             // 6, which falls in the "very poor" band. A 0.002 s reply gives 1500,
-                            // which is "fast". A zero reading is replaced by 0.2, which scores 15,
-                            // so an instant reply never produces Infinity.
+                            // which is "fast". A zero reading (under a millisecond) counts as
+                            // 0.001, which scores 3000 ("fast"), so an instant reply never
+                            // produces Infinity.
                             double time = (endTime - startTime) / 1000;
                             if (time == 0) {
-                                time = 0.2;
+                                time = 0.001;
                             }
                             double v = 3 / time;
                             // Bands are (0, 64] very poor, (64, 256] poor, (256, 1024] fine and
@@ -332,6 +334,16 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         super.onPause();
         // Restores the button that onClick disables.
         live_btn_enter.setClickable(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 视图销毁后停止人数轮询和轮播线程；重建视图时initDatas会重新开始
+        handlerNum.removeCallbacks(task);
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
     }
 
     @Override

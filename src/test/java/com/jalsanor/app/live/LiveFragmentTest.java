@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.ScheduledExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,6 +67,11 @@ public class LiveFragmentTest extends AppTest {
 		ad.findViewById(R.id.title_iv_back).performClick();
 		Host.pump();
 		assertTrue(Host.current() == main);
+		LiveFragment live = (LiveFragment) main.getSupportFragmentManager().findFragmentById(R.id.live_fragment);
+		main.finish();// 关掉主界面：人数轮询不再排队，轮播线程停下
+		Host.pump();
+		assertEquals(-1, queued(LiveFragment.class));
+		assertTrue(((ScheduledExecutorService) ReflectionHelpers.getField(live, "scheduledExecutorService")).isShutdown());
 	}
 
 	/** When the first main-queue task of one of that class's inner classes is due (uptime ms); -1 when none is queued. */
@@ -138,9 +144,9 @@ public class LiveFragmentTest extends AppTest {
 	public void speedLabelBands() throws Exception {
 		MainActivity main = Host.signIn("student");
 		LiveFragment live = (LiveFragment) main.getSupportFragmentManager().findFragmentById(R.id.live_fragment);
-		// 3 / 秒数：(0,64] 很差，(64,256] 较差，(256,1024] 良好，其上极佳
-		double[] ms = {0.5, 6, 25, 200};
-		String[] labels = {"极佳", "良好", "较差", "很差"};
+		// 3 / 秒数：(0,64] 很差，(64,256] 较差，(256,1024] 良好，其上极佳；同一毫秒内的回复也是极佳
+		double[] ms = {0, 0.5, 6, 25, 200};
+		String[] labels = {"极佳", "极佳", "良好", "较差", "很差"};
 		for (int i = 0; i < ms.length; i++) {
 			poll(live, ms[i]);
 			assertEquals(ms[i] + " ms", labels[i], live.getW_live_tv_wangluo_status().getText().toString());
