@@ -277,6 +277,11 @@ public class PPTPictureInit {
                                     break;
                                 }
                             }
+                            // Deleting the selected image clears the selection, so the next
+                            // upload is selected again.
+                            if (selectedImgId == liveImageID) {
+                                selectedImgId = -1;
+                            }
                             sendOperateImageData();
                             try {
                                 inithorscrollviewAdapter();
@@ -382,10 +387,9 @@ public class PPTPictureInit {
                                                             channelActivity.getOptions());
                                             sendChooseImageData(liveImages
                                                     .get(0).getID());
-                                            selectedImgId = GetLiveImageTools
-                                                    .getLiveImages().get(0)
-                                                    .getID();
-                                            GetLiveImageTools.getLiveImages()
+                                            selectedImgId = liveImages
+                                                    .get(0).getID();
+                                            liveImages
                                                     .get(0).setIsSelected(true);
                                         } else {
                                             sendOperateImageData();
@@ -437,9 +441,10 @@ public class PPTPictureInit {
             hScrollView.initDatas(horscrollviewAdapter);
         }
 
-        // When the list is not empty, the top image is set to the list's first entry, whatever the
-        // selection. An empty list leaves the top image unchanged.
-        if (GetLiveImageTools.getLiveImages().size() > 0) {
+        // When the list is not empty and nothing is selected, the top image is set to the list's
+        // first entry. A selection keeps its image on top, and an empty list leaves the top image
+        // unchanged.
+        if (GetLiveImageTools.getLiveImages().size() > 0 && selectedImgId == -1) {
             activity.getmBaseApplication()
                     .getImageLoader()
                     .displayImage(

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.stream.IntStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -74,22 +76,50 @@ public class PPTPictureInitTest extends AppTest {
 		assertTrue(Host.waitFor(() -> Host.newToasts().contains("删除成功"), 5000));
 		assertEquals(0, strip(room).getChildCount());
 		// 上传三张：选图界面的结果交回直播间
-		DynamicPostTest.photos("Camera/p1.png", "Camera/p2.png", "Camera/p3.png");
-		room.findViewById(R.id.w_chat_voichannel_uploadimg).performClick();
-		Host.pump();
-		DynamicPost picker = (DynamicPost) Host.current();
-		Host.waitFor(() -> ((ViewGroup) picker.findViewById(R.id.dynamicpost_gridview)).getChildCount() == 3, 5000);
-		DynamicPostTest.tap(picker, 0, 1, 2);
-		picker.findViewById(R.id.dynamicpost_done).performClick();
 		before = lastRoomMessage();
-		ChatCommonActivityTest.answer(room, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertTrue(Host.waitFor(() -> Host.newToasts().contains("上传成功"), 8000));
+		upload(room, "Camera/p1.png", "Camera/p2.png", "Camera/p3.png");
 		assertEquals(3, strip(room).getChildCount());
 		assertTrue(told(before, "{\"liveImageNum\":\"1\"}"));
 		// 长按第三张删除
+		deleteThird(room);
+	}
+
+	/** Picks those new photos (all of them) in the slide picker, hands them to the room and waits for the upload. */
+	static void upload(ChatVoiChannelActivity room, String... names) throws Exception {
+		DynamicPostTest.photos(names);
+		room.findViewById(R.id.w_chat_voichannel_uploadimg).performClick();
+		Host.pump();
+		DynamicPost picker = (DynamicPost) Host.current();
+		Host.waitFor(() -> ((ViewGroup) picker.findViewById(R.id.dynamicpost_gridview)).getChildCount() == names.length, 5000);
+		DynamicPostTest.tap(picker, IntStream.range(0, names.length).toArray());
+		picker.findViewById(R.id.dynamicpost_done).performClick();
+		ChatCommonActivityTest.answer(room, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertTrue(Host.waitFor(() -> Host.newToasts().contains("上传成功"), 8000));
+	}
+
+	/** Long-presses the third slide and deletes it. */
+	static void deleteThird(ChatVoiChannelActivity room) throws Exception {
 		slide(room, 2).performLongClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lp_popup_delet).performClick();
 		assertTrue(Host.waitFor(() -> strip(room).getChildCount() == 2, 5000));
+	}
+
+	@Test
+	public void uploadWithNoneSelectedSelectsIt() throws Exception {
+		ChatVoiChannelActivity room = enter("teacher", 2);
+		String before = lastRoomMessage();
+		upload(room, "Camera/p4.png");
+		assertTrue(told(before, "{\"liveImageNum\":\"3\"}"));
+		room.findViewById(R.id.chat_voichannel_topimg).performClick();// 大图是新传的这张
+		Host.pump();
+		assertEquals(GetLiveImageTools.getLiveImages().get(2).getImagePath(), ((ShowLargerImageActivity) Host.current()).getIntent().getStringExtra("url"));
+		Host.current().finish();
+		Host.pump();
+		deleteThird(room);// 删掉选中的：不再有选中，再上传的又被选中
+		before = lastRoomMessage();
+		upload(room, "Camera/p5.png");
+		assertTrue(told(before, "{\"liveImageNum\":\"3\"}"));
+		deleteThird(room);
 	}
 
 	@Test
