@@ -83,9 +83,11 @@ public class ChatVoichannelUserInfoAdapter extends BaseAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.chatvoichannel_info_name);
 
 			// This final copy lets the HTTP callback write to this row's views after getView has
-			// returned.
+			// returned, while the row still shows the member it asked for.
 			final ViewHolder finalHolder = holder;
 			GotyeUser user = (GotyeUser) userList.get(position);
+			holder.weId = user.getName();
+			final String weId = user.getName();
 			if (!TextUtils.isEmpty(user.getNickname())) {
 				holder.name.setText(user.getNickname());
 				setMemberIcon(holder.imageView, user);
@@ -111,21 +113,26 @@ public class ChatVoichannelUserInfoAdapter extends BaseAdapter {
 								if (userInfo == null) {
 									ToastUtil.showLongMessage("获取头像数据失败");
 								} else {
-									// 保存此时获取到的数据
-									finalHolder.name.setText(userInfo.getNickName());
+									// 保存此时获取到的数据；这一格已复用给别的成员时不改它
+									boolean sameRow = TextUtils.equals(weId, finalHolder.weId);
+									if (sameRow) {
+										finalHolder.name.setText(userInfo.getNickName());
+									}
 									User user = new User();
-									// The WeID is read from userList when the reply arrives, using
-									// the position captured at bind time.
-									user.setWeID(userList.get(position).getName());
+									// The WeID is the one captured at bind time, so the record goes
+									// to the member the request was for.
+									user.setWeID(weId);
 									user.setHeadImgUrl(userInfo.getHeadImgUrl());
 									user.setNickName(userInfo.getNickName());
 									// The record is stored before the image is shown, so the next
 									// bind takes the cache path instead of the network.
 									saveUserInfo(user);
 
-									((BaseActivity) mContext).getmBaseApplication().getImageLoader().displayImage(userInfo.getHeadImgUrl(),
-											finalHolder.imageView,
-											((BaseActivity) mContext).getmBaseApplication().getDisplayImageOptions(R.mipmap.icon), new imageLoaderListener());
+									if (sameRow) {
+										((BaseActivity) mContext).getmBaseApplication().getImageLoader().displayImage(userInfo.getHeadImgUrl(),
+												finalHolder.imageView,
+												((BaseActivity) mContext).getmBaseApplication().getDisplayImageOptions(R.mipmap.icon), new imageLoaderListener());
+									}
 								}
 							} else if (result.getRes() == 301) {
 								ToastUtil.showLongMessage("服务器错误");
@@ -201,6 +208,7 @@ public class ChatVoichannelUserInfoAdapter extends BaseAdapter {
 	public class ViewHolder {
 		public TextView name;
 		public ImageView imageView;
+		public String weId;// 这一格当前显示的成员
 	}
 	
 	/**

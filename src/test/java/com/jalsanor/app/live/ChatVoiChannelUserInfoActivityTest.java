@@ -1,9 +1,11 @@
 package com.jalsanor.app.live;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.gotye.api.GotyeUser;
 import com.jalsanor.app.AppTest;
 import com.jalsanor.app.Host;
 import com.jalsanor.app.R;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +60,17 @@ public class ChatVoiChannelUserInfoActivityTest extends AppTest {
 		ChatVoiChannelUserInfoActivity list = openList("admin", member);
 		assertTrue(names(list).contains("管理员小王"));// Gotye昵称；小张同学来自GetUserInfo
 		assertEquals("2", ((TextView) list.findViewById(R.id.titlebar_center_people_num)).getText().toString());
+		// 一格在资料回复前复用给另一位成员：资料记在原成员名下，不显示在这一格
+		GotyeUser wang = new GotyeUser("w1001");
+		wang.setNickname("管理员小王");
+		List<GotyeUser> users = new ArrayList<>(Arrays.asList(new GotyeUser("w1004"), wang));
+		ChatVoichannelUserInfoAdapter cells = new ChatVoichannelUserInfoAdapter(list, users);
+		View cell = cells.getView(0, null, list.findViewById(R.id.chatvoichannel_userinfo_gridview));
+		users.remove(0);
+		cells.getView(0, cell, list.findViewById(R.id.chatvoichannel_userinfo_gridview));
+		assertTrue(Host.waitFor(() -> cells.selectorUserInfo("w1004") != null, 5000));
+		assertEquals("老赵", cells.selectorUserInfo("w1004").getNickName());
+		assertEquals("管理员小王", ((TextView) cell.findViewById(R.id.chatvoichannel_info_name)).getText().toString());
 		Dialog dialog = tap(list, "小张同学");
 		UserInfoDialogTest.tap(dialog.findViewById(R.id.w_live_userinfo_tb_teacher), "设置用户权限成功");
 		UserInfoDialogTest.tap(dialog.findViewById(R.id.w_live_userinfo_tb_teacher), "设置用户权限成功");
