@@ -100,7 +100,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener{
 		super.onPause();
 		ad_webview.pauseTimers();
 		if (isFinishing()){
-			ad_webview.loadUrl(getIntent().getStringExtra("url"));
+			ad_webview.loadUrl("about:blank");
 			setContentView(new FrameLayout(this));
 		}
 	}

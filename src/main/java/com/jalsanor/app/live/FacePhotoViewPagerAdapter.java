@@ -21,6 +21,7 @@ public class FacePhotoViewPagerAdapter extends FragmentPagerAdapter {
 
 	public FacePhotoViewPagerAdapter(FragmentManager fm) {
 		super(fm);
+		fragmentsList = new ArrayList<>();// 没有传入页面时为空，不是null
 	}
 
 	@Override

@@ -102,7 +102,8 @@ public class ShowLargerImageActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// A reused activity reloads from the new intent's extras, overwriting url and uri.
+		// A reused activity reloads from the new intent's extras, overwriting url and uri and
+		// dropping the image loaded before.
 		if (intent != null) {
 			showMap(intent);
 		}
@@ -111,6 +112,7 @@ public class ShowLargerImageActivity extends BaseActivity {
 	private void showMap(Intent intent) {
 		url = intent.getStringExtra("url");
 		uri = intent.getParcelableExtra("uri");
+		bitmapSave = null;// 新图片载入完成前不能保存旧图
 		// A local uri wins only when a file exists at its path. Otherwise a non-empty url is
 		// loaded, and failing both the default image is shown.
 		if (uri != null && new File(uri.getPath()).exists()) {
@@ -177,7 +179,7 @@ public class ShowLargerImageActivity extends BaseActivity {
 			case 1:
 				// The millisecond timestamp keeps names distinct between saves, so the delete
 				// below matters only for two saves in the same millisecond.
-				saveImgFile = "wlxliveimg" + System.currentTimeMillis() + ".jpg";
+				saveImgFile = "wlxliveimg" + System.currentTimeMillis() + ".png";
 				if (bitmapSave != null) {
 					File f = new File(saveImgDir, saveImgFile);
 					if (!new File(saveImgDir).exists()) {
@@ -186,7 +188,7 @@ public class ShowLargerImageActivity extends BaseActivity {
 					if (f.exists()) {
 						f.delete();
 					}
-					FileOutputStream out;
+					FileOutputStream out = null;
 					try {
 						out = new FileOutputStream(f);
 						bitmapSave.compress(Bitmap.CompressFormat.PNG, 100,
@@ -198,6 +200,15 @@ public class ShowLargerImageActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						ToastUtil.showLongMessage("保存图片失败");
+					} finally {
+						// 出错时也关闭文件（已关闭的再关无妨）
+						try {
+							if (out != null) {
+								out.close();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				} else {
 					ToastUtil.showLongMessage("暂无法保存图片");
