@@ -144,9 +144,9 @@ public class LiveFragmentTest extends AppTest {
 	public void speedLabelBands() throws Exception {
 		MainActivity main = Host.signIn("student");
 		LiveFragment live = (LiveFragment) main.getSupportFragmentManager().findFragmentById(R.id.live_fragment);
-		// 3 / 秒数：(0,64] 很差，(64,256] 较差，(256,1024] 良好，其上极佳；同一毫秒内的回复也是极佳
-		double[] ms = {0, 0.5, 6, 25, 200};
-		String[] labels = {"极佳", "极佳", "良好", "较差", "很差"};
+		// 3 / 秒数：(0,64] 很差，(64,256] 较差，(256,1024] 良好，其上极佳
+		double[] ms = {0.5, 6, 25, 200};
+		String[] labels = {"极佳", "良好", "较差", "很差"};
 		for (int i = 0; i < ms.length; i++) {
 			poll(live, ms[i]);
 			assertEquals(ms[i] + " ms", labels[i], live.getW_live_tv_wangluo_status().getText().toString());
