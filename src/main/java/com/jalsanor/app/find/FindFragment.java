@@ -16,6 +16,7 @@ import com.jalsanor.app.http.RequestCallBack;
 import com.jalsanor.app.http.SetWlxRequestParams;
 import com.jalsanor.app.model.CFind;
 import com.jalsanor.app.model.FindResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.utils.ToastUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,7 +42,7 @@ public class FindFragment extends Fragment {
         HttpUtils.post(false, "http://api.example/GetWebViewUrl", map, "", null, new RequestCallBack<FindResult>() {
             @Override
             public void onSuccess(FindResult findResult) {
-                if (findResult.getRes() == 200) {
+                if (findResult.getRes() == WlxStatusCode.CodeSuccess) {
                     CFind cFind = findResult.getData();
                     if (cFind ==null){
                         ToastUtil.showLongMessage("获取登录数据失败");
@@ -51,7 +52,7 @@ public class FindFragment extends Fragment {
                         webView.loadUrl(findUrl);
                     }
 
-                } else if(findResult.getRes() == 301){
+                } else if(findResult.getRes() == WlxStatusCode.CodeFailed){
                     ToastUtil.showLongMessage("服务器错误");
                     dismissDialog();
                 }else {

@@ -10,6 +10,7 @@ import com.jalsanor.app.Interface.GetLiveImageCallBack;
 import com.jalsanor.app.login.LoginActivity;
 import com.jalsanor.app.model.AdImage;
 import com.jalsanor.app.model.AdImageResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.utils.ToastUtil;
 import com.jalsanor.app.utils.UMengStatisticsUtil;
 
@@ -42,14 +43,14 @@ public class GetAdImageTools {
             HttpUtils.post(false, "http://api.example/GetAppImages" , map , "", null, new RequestCallBack<AdImageResult>() {
                 @Override
                 public void onSuccess(AdImageResult adImageResult) {
-                    if (adImageResult.getRes() == 302) {
+                    if (adImageResult.getRes() == WlxStatusCode.CodeTokenError) {
                         ToastUtil.showLongMessage("请重新登录");
                         BaseApplication.getInstance().clearUserInfo();
                         UMengStatisticsUtil.onKillProcess(context);
                         ActivityManager.getInstanse().finishAllActivity();
                         Intent intent = new Intent(context, LoginActivity.class);
                         context.startActivity(intent);
-                    } else if (adImageResult.getRes() == 200){
+                    } else if (adImageResult.getRes() == WlxStatusCode.CodeSuccess){
                         if (adImageResult != null && adImageResult.getData() != null) {
                             setLiveImages(adImageResult.getData());
                             Log.d("getLiveImage", "获取直播图片列表成功");
@@ -59,7 +60,7 @@ public class GetAdImageTools {
 
                         getLiveImageCallBack.onGetSuccess();
 
-                    } else if (adImageResult.getRes() == 301) {
+                    } else if (adImageResult.getRes() == WlxStatusCode.CodeFailed) {
                         ToastUtil.showLongMessage("服务器错误");
                     } else {
                         ToastUtil.showLongMessage(adImageResult.getMsg());

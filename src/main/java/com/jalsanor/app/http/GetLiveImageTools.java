@@ -10,6 +10,7 @@ import com.jalsanor.app.Interface.GetLiveImageCallBack;
 import com.jalsanor.app.login.LoginActivity;
 import com.jalsanor.app.model.LiveImage;
 import com.jalsanor.app.model.LiveImageResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.utils.ToastUtil;
 import com.jalsanor.app.utils.UMengStatisticsUtil;
 
@@ -44,14 +45,14 @@ public class GetLiveImageTools {
             HttpUtils.post(false, "http://api.example/GetAllRoomImages" , map , roomId, null, new RequestCallBack<LiveImageResult>() {
                 @Override
                 public void onSuccess(LiveImageResult liveImageResult) {
-                    if (liveImageResult.getRes() == 302) {
+                    if (liveImageResult.getRes() == WlxStatusCode.CodeTokenError) {
                         ToastUtil.showLongMessage("请重新登录");
                         BaseApplication.getInstance().clearUserInfo();
                         UMengStatisticsUtil.onKillProcess(context);
                         ActivityManager.getInstanse().finishAllActivity();
                         Intent intent = new Intent(context, LoginActivity.class);
                         context.startActivity(intent);
-                    } else if (liveImageResult.getRes() == 200){
+                    } else if (liveImageResult.getRes() == WlxStatusCode.CodeSuccess){
                         if (liveImageResult != null && liveImageResult.getData() != null) {
                             setLiveImages(liveImageResult.getData());
                             Log.d("getLiveImage", "获取直播图片列表成功");
@@ -61,7 +62,7 @@ public class GetLiveImageTools {
 
                         getLiveImageCallBack.onGetSuccess();
 
-                    } else if (liveImageResult.getRes() == 301) {
+                    } else if (liveImageResult.getRes() == WlxStatusCode.CodeFailed) {
                         ToastUtil.showLongMessage("服务器错误");
                     } else {
                         ToastUtil.showLongMessage(liveImageResult.getMsg());

@@ -17,6 +17,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.jalsanor.app.model.UserResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.utils.LogUtil;
 
 import java.io.File;
@@ -226,7 +227,7 @@ public class HttpUtils {
                             //返回结果集合
                             DownLoadFileResult result = new DownLoadFileResult();
                             result.setData(saveFile.getAbsolutePath());
-                            result.setRes(200);
+                            result.setRes(WlxStatusCode.CodeSuccess);
                             sendSuccessResultCallback(requestCallBack, result);
                         } catch (Exception e) {
                             sendFailedStringCallback(requestCallBack, "解析数据失败");

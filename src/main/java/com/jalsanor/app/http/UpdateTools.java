@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.gotye.api.GotyeUser;
 import com.jalsanor.app.BaseApplication;
 import com.jalsanor.app.model.User;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.utils.ToastUtil;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public class UpdateTools {
 
 					@Override
 					public void onSuccess(DownLoadFileResult result) {
-						if(result.getRes()==200){
+						if(result.getRes()==WlxStatusCode.CodeSuccess){
 							mBaseApplication.getGotyeUtil().getGotyeAPI().reqModifyUserInfo(moUser, result.getData());
 							mBaseApplication.setIsUpdateIcon(false);
 							isUpdate = false;

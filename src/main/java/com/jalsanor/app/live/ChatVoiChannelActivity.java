@@ -45,6 +45,7 @@ import com.jalsanor.app.model.LiveImage;
 import com.jalsanor.app.model.User;
 import com.jalsanor.app.model.UserRole;
 import com.jalsanor.app.model.UserRoleResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.utils.ImageCache;
 import com.jalsanor.app.utils.LogUtil;
 import com.jalsanor.app.utils.NetUtils;
@@ -321,14 +322,14 @@ public class ChatVoiChannelActivity extends BaseActivity {
             @Override
             public void onSuccess(final UserRoleResult result) {
                 dismissDialog();
-                if (result.getRes() == 200) {
+                if (result.getRes() == WlxStatusCode.CodeSuccess) {
                     UserRole userRole = result.getData();
                     if (userRole == null) {
                         ToastUtil.showLongMessage("获取权限数据失败");
                     } else {
                         getmBaseApplication().getWlxUser().setOperations(userRole.getOperations());
                     }
-                } else if (result.getRes() == 301) {
+                } else if (result.getRes() == WlxStatusCode.CodeFailed) {
                     ToastUtil.showLongMessage("服务器错误");
                 } else {
                     ToastUtil.showLongMessage(result.getMsg());
@@ -847,11 +848,11 @@ public class ChatVoiChannelActivity extends BaseActivity {
 
                             @Override
                             public void onSuccess(DataResult result) {
-                                if (result.getRes() == 200) {
+                                if (result.getRes() == WlxStatusCode.CodeSuccess) {
                                     dismissDialog();
                                     api.deactiveSession(mroom);//解绑session
                                     finish();
-                                } else if (result.getRes() == 301) {
+                                } else if (result.getRes() == WlxStatusCode.CodeFailed) {
                                     dismissDialog();// 退出失败，关掉加载框，可再按返回重试
                                     ToastUtil.showLongMessage("服务器错误");
                                 } else {

@@ -21,6 +21,7 @@ import com.jalsanor.app.http.RequestCallBack;
 import com.jalsanor.app.http.SetWlxRequestParams;
 import com.jalsanor.app.model.UserRole;
 import com.jalsanor.app.model.UserRoleResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class ChatVoiChannelUserInfoActivity extends BaseActivity {
 				dismissDialog();
 				// 200 means data is present, 301 gets a fixed server-error toast, and any other
 				// code shows the server's msg.
-				if (result.getRes() == 200) {
+				if (result.getRes() == WlxStatusCode.CodeSuccess) {
 					UserRole userRole = result.getData();
 					if (userRole == null) {
 						ToastUtil.showLongMessage("获取登录数据失败");
@@ -167,7 +168,7 @@ public class ChatVoiChannelUserInfoActivity extends BaseActivity {
 							userInfoDialog.showDialog();
 						}
 					}
-				} else if (result.getRes() == 301) {
+				} else if (result.getRes() == WlxStatusCode.CodeFailed) {
 					ToastUtil.showLongMessage("服务器错误");
 				} else {
 					ToastUtil.showLongMessage(result.getMsg());

@@ -25,6 +25,7 @@ import com.jalsanor.app.http.SetWlxRequestParams;
 import com.jalsanor.app.model.User;
 import com.jalsanor.app.model.UserInfo;
 import com.jalsanor.app.model.UserInfoResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.utils.DbHelper;
 import com.jalsanor.app.utils.ImageCache;
 import com.jalsanor.app.utils.ToastUtil;
@@ -108,7 +109,7 @@ public class ChatVoichannelUserInfoAdapter extends BaseAdapter {
 						@Override
 						public void onSuccess(UserInfoResult result) {
 							
-							if (result.getRes() == 200) {
+							if (result.getRes() == WlxStatusCode.CodeSuccess) {
 								UserInfo userInfo = result.getData();
 								if (userInfo == null) {
 									ToastUtil.showLongMessage("获取头像数据失败");
@@ -134,7 +135,7 @@ public class ChatVoichannelUserInfoAdapter extends BaseAdapter {
 												((BaseActivity) mContext).getmBaseApplication().getDisplayImageOptions(R.mipmap.icon), new imageLoaderListener());
 									}
 								}
-							} else if (result.getRes() == 301) {
+							} else if (result.getRes() == WlxStatusCode.CodeFailed) {
 								ToastUtil.showLongMessage("服务器错误");
 							} else {
 								ToastUtil.showLongMessage(result.getMsg());

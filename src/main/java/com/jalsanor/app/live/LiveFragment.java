@@ -28,6 +28,7 @@ import com.jalsanor.app.http.SetWlxRequestParams;
 import com.jalsanor.app.model.AdImage;
 import com.jalsanor.app.model.DataResult;
 import com.jalsanor.app.model.UserRole;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.model.UserRoleResult;
 import com.jalsanor.app.service.GotyeService;
 import com.jalsanor.app.utils.NetUtils;
@@ -195,7 +196,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                             mainActivity.getmBaseApplication().setNet_status(w_live_tv_wangluo_status.getText().toString());
                             // The network label is updated even when res is not 200; only the
                             // people count depends on 200.
-                            if (result.getRes() == 200) {
+                            if (result.getRes() == WlxStatusCode.CodeSuccess) {
                                 w_live_tv_renshu.setText(result.getData());
                             } else {
                                 ToastUtil.showShortMessage(result.getMsg());
@@ -365,7 +366,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                             new RequestCallBack<UserRoleResult>() {
                                 @Override
                                 public void onSuccess(UserRoleResult result) {
-                                    if (result.getRes() == 200) {
+                                    if (result.getRes() == WlxStatusCode.CodeSuccess) {
                                         UserRole userRole = result.getData();
                                         // Role and operations are stored and saved before the
                                         // channel screen opens.

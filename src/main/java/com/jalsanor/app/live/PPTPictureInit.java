@@ -25,6 +25,7 @@ import com.jalsanor.app.login.LoginActivity;
 import com.jalsanor.app.model.LiveImage;
 import com.jalsanor.app.model.LiveImageResult;
 import com.jalsanor.app.model.MainResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.utils.ToastUtil;
 import com.jalsanor.app.utils.UMengStatisticsUtil;
 import com.jalsanor.app.widget.CustomDialogBefore;
@@ -133,7 +134,7 @@ public class PPTPictureInit {
                     @Override
                     public void onSuccess(MainResult result) {
                         activity.dismissDialog();
-                        if (result.getRes() == 302) {
+                        if (result.getRes() == WlxStatusCode.CodeTokenError) {
                             ToastUtil.showLongMessage("请重新登录");
                             // On 302, the stored user is cleared and all activities are closed
                             // before LoginActivity starts, so no screen keeps running with the old
@@ -144,7 +145,7 @@ public class PPTPictureInit {
                             Intent intent = new Intent(activity,
                                     LoginActivity.class);
                             activity.startActivity(intent);
-                        } else if (result.getRes() == 200) {
+                        } else if (result.getRes() == WlxStatusCode.CodeSuccess) {
                             ToastUtil
                                     .showLongMessage("删除成功");
                             // The shared list is cleared and the selection reset before others are
@@ -158,7 +159,7 @@ public class PPTPictureInit {
                             topImg.setImageDrawable(activity.getResources()
                                     .getDrawable(R.drawable.w_room_img_bg));
                             inithorscrollviewAdapter();
-                        } else if (result.getRes() == 301) {
+                        } else if (result.getRes() == WlxStatusCode.CodeFailed) {
                             ToastUtil
                                     .showLongMessage("服务器错误");
                         } else {
@@ -255,7 +256,7 @@ public class PPTPictureInit {
                     @Override
                     public void onSuccess(MainResult result) {
                         activity.dismissDialog();
-                        if (result.getRes() == 302) {
+                        if (result.getRes() == WlxStatusCode.CodeTokenError) {
                             ToastUtil.showLongMessage("请重新登录");
                             activity.getmBaseApplication().clearUserInfo();
                             UMengStatisticsUtil.onKillProcess(activity); // 首先到umeng统计数据
@@ -263,7 +264,7 @@ public class PPTPictureInit {
                             Intent intent = new Intent(activity,
                                     LoginActivity.class);
                             activity.startActivity(intent);
-                        } else if (result.getRes() == 200) {
+                        } else if (result.getRes() == WlxStatusCode.CodeSuccess) {
                             ToastUtil
                                     .showLongMessage("删除成功");
                             // Only the first image with a matching ID is removed. The loop ends
@@ -288,7 +289,7 @@ public class PPTPictureInit {
                             } catch (Exception e) {
                                 Log.e("Exception", "" + e.getMessage());
                             }
-                        } else if (result.getRes() == 301) {
+                        } else if (result.getRes() == WlxStatusCode.CodeFailed) {
                             ToastUtil
                                     .showLongMessage("服务器错误");
                         } else {
@@ -349,7 +350,7 @@ public class PPTPictureInit {
                             @Override
                             public void onSuccess(LiveImageResult result) {
                                 activity.dismissDialog();
-                                if (result.getRes() == 302) {
+                                if (result.getRes() == WlxStatusCode.CodeTokenError) {
                                     ToastUtil
                                             .showLongMessage("请重新登录");
                                     activity.getmBaseApplication()
@@ -361,7 +362,7 @@ public class PPTPictureInit {
                                     Intent intent = new Intent(activity,
                                             LoginActivity.class);
                                     activity.startActivity(intent);
-                                } else if (result.getRes() == 200) {
+                                } else if (result.getRes() == WlxStatusCode.CodeSuccess) {
                                     // A 200 reply with no images counts as a failed upload.
                                     if (result.getData() != null
                                             && result.getData() != null
@@ -400,7 +401,7 @@ public class PPTPictureInit {
                                         ToastUtil
                                                 .showLongMessage("上传图片失败");
                                     }
-                                } else if (result.getRes() == 301) {
+                                } else if (result.getRes() == WlxStatusCode.CodeFailed) {
                                     ToastUtil
                                             .showLongMessage("服务器错误");
                                 } else {

@@ -23,6 +23,7 @@ import com.jalsanor.app.http.SetWlxRequestParams;
 import com.jalsanor.app.login.LoginActivity;
 import com.jalsanor.app.model.UserRole;
 import com.jalsanor.app.model.UserRoleResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.utils.ImageCache;
 import com.jalsanor.app.utils.LogUtil;
 import com.jalsanor.app.utils.ToastUtil;
@@ -154,7 +155,7 @@ public class UserInfoDialog {
 						// 302 ends the session: user info is cleared, every activity is finished
 						// and login opens. 200 is success, 301 is a server error, and any other
 						// code shows the server's message.
-						if (result.getRes() == 302) {
+						if (result.getRes() == WlxStatusCode.CodeTokenError) {
 							ToastUtil.showLongMessage("请重新登录");
 							activity.getmBaseApplication().clearUserInfo();
 							UMengStatisticsUtil
@@ -163,7 +164,7 @@ public class UserInfoDialog {
 							Intent intent = new Intent(activity,
 									LoginActivity.class);
 							activity.startActivity(intent);
-						} else if (result.getRes() == 200) {
+						} else if (result.getRes() == WlxStatusCode.CodeSuccess) {
 							UserRole data = result.getData();
 							if (data == null) {
 								ToastUtil.showLongMessage("数据错误，设置用户权限失败");
@@ -173,7 +174,7 @@ public class UserInfoDialog {
 										data.getOperations());
 								w_live_userinfo_tb_teacher.setChecked(true);
 							}
-						} else if (result.getRes() == 301) {
+						} else if (result.getRes() == WlxStatusCode.CodeFailed) {
 							ToastUtil.showLongMessage("服务器错误，设置用户权限失败");
 						} else {
 							ToastUtil.showLongMessage(result.getMsg()
@@ -201,7 +202,7 @@ public class UserInfoDialog {
 					@Override
 					public void onSuccess(UserRoleResult result) {
 						w_live_userinfo_tb_denytalk.setClickable(true);
-						if (result.getRes() == 302) {
+						if (result.getRes() == WlxStatusCode.CodeTokenError) {
 							ToastUtil.showLongMessage("请重新登录");
 							activity.getmBaseApplication().clearUserInfo();
 							UMengStatisticsUtil
@@ -210,7 +211,7 @@ public class UserInfoDialog {
 							Intent intent = new Intent(activity,
 									LoginActivity.class);
 							activity.startActivity(intent);
-						} else if (result.getRes() == 200) {
+						} else if (result.getRes() == WlxStatusCode.CodeSuccess) {
 							UserRole data = result.getData();
 							if (data == null) {
 								ToastUtil.showLongMessage("数据错误，设置用户权限失败");
@@ -220,7 +221,7 @@ public class UserInfoDialog {
 										data.getOperations());
 								w_live_userinfo_tb_denytalk.setChecked(true);
 							}
-						} else if (result.getRes() == 301) {
+						} else if (result.getRes() == WlxStatusCode.CodeFailed) {
 							ToastUtil.showLongMessage("服务器错误，设置用户权限失败");
 						} else {
 							ToastUtil.showLongMessage(result.getMsg()
@@ -252,7 +253,7 @@ public class UserInfoDialog {
 					public void onSuccess(UserRoleResult result) {
 						w_live_userinfo_tb_denytalk.setClickable(true);
 						w_live_userinfo_tb_teacher.setClickable(true);
-						if (result.getRes() == 302) {
+						if (result.getRes() == WlxStatusCode.CodeTokenError) {
 							ToastUtil.showLongMessage("请重新登录");
 							activity.getmBaseApplication().clearUserInfo();
 							UMengStatisticsUtil
@@ -261,7 +262,7 @@ public class UserInfoDialog {
 							Intent intent = new Intent(activity,
 									LoginActivity.class);
 							activity.startActivity(intent);
-						} else if (result.getRes() == 200) {
+						} else if (result.getRes() == WlxStatusCode.CodeSuccess) {
 							UserRole data = result.getData();
 							if (data == null) {
 								ToastUtil.showLongMessage("数据错误，设置用户权限失败");
@@ -272,7 +273,7 @@ public class UserInfoDialog {
 								w_live_userinfo_tb_denytalk.setChecked(false);
 								w_live_userinfo_tb_teacher.setChecked(false);
 							}
-						} else if (result.getRes() == 301) {
+						} else if (result.getRes() == WlxStatusCode.CodeFailed) {
 							ToastUtil.showLongMessage("服务器错误，设置用户权限失败");
 						} else {
 							ToastUtil.showLongMessage(result.getMsg()

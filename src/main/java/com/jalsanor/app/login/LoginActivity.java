@@ -26,6 +26,7 @@ import com.jalsanor.app.http.SetWlxRequestParams;
 import com.jalsanor.app.http.UpdateTools;
 import com.jalsanor.app.model.User;
 import com.jalsanor.app.model.UserResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.model.WxAccessToken;
 import com.jalsanor.app.model.WxUserInfo;
 import com.jalsanor.app.service.GotyeService;
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity {
 		HttpUtils.post(false, "https://api.sample.example/WeiXinLogin", wlxHeader, wxLogin, null, new RequestCallBack<UserResult>(){
 			@Override
 			public void onSuccess(UserResult result) {
-				if(result.getRes()==200){
+				if(result.getRes()==WlxStatusCode.CodeSuccess){
 					User user = result.getData();
 					if (user == null) {
 						dismissDialog();
@@ -161,10 +162,10 @@ public class LoginActivity extends BaseActivity {
 							goyteLogin();
 						}
 					}
-				}else if (result.getRes() == 301) {
+				}else if (result.getRes() == WlxStatusCode.CodeFailed) {
 					dismissDialog();
 					ToastUtil.showLongMessage("服务器错误");
-				}else if(result.getRes() == 401 || result.getRes() == 403){
+				}else if(result.getRes() == WlxStatusCode.CodeNoUser || result.getRes() == WlxStatusCode.CodeAutError){
 					dismissDialog();
 					Intent intent = new Intent(LoginActivity.this,LoginFailActivity.class);
 					startActivity(intent);

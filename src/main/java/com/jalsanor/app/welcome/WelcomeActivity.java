@@ -22,6 +22,7 @@ import com.jalsanor.app.http.UpdateTools;
 import com.jalsanor.app.login.LoginActivity;
 import com.jalsanor.app.model.User;
 import com.jalsanor.app.model.UserResult;
+import com.jalsanor.app.model.WlxStatusCode;
 import com.jalsanor.app.service.GotyeService;
 import com.jalsanor.app.utils.LogUtil;
 import com.jalsanor.app.utils.ToastUtil;
@@ -89,7 +90,7 @@ public class WelcomeActivity extends BaseActivity{
 					public void onSuccess(UserResult result) {
 						 // Only code 200 with a user and a non-empty token continues. Every other
 						 // outcome shows a message and returns to login.
-						 if (result.getRes() == 200) {
+						 if (result.getRes() == WlxStatusCode.CodeSuccess) {
 							User user = result.getData();
 							if (user == null) {
 								dismissDialog();
@@ -113,13 +114,13 @@ public class WelcomeActivity extends BaseActivity{
 									goyteLogin();
 								}
 							}
-						}else if(result.getRes() == 301){
+						}else if(result.getRes() == WlxStatusCode.CodeFailed){
 							//登录信息无效
 							dismissDialog();
 							ToastUtil.showLongMessage(getString(R.string.loginDataFailure));
 							startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
 							acManager.finishActivity();
-						}else if (401==result.getRes()){
+						}else if (WlxStatusCode.CodeNoUser==result.getRes()){
 							 dismissDialog();
 							 ToastUtil.showLongMessage(result.getMsg());
 							 startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
