@@ -393,7 +393,7 @@ public class HttpUtils {
                             LogUtil.d("HttpUtils", "请求成功:" + resultStr);
                             // Gson returns null for an empty body, and that case is reported as a
                             // parse failure, not a success.
-                            T result = (T) new Gson().fromJson(resultStr, requestCallBack.getEntityClass());
+                            T result = new Gson().fromJson(resultStr, requestCallBack.getEntityClass());
                             if (result != null) {
                                 sendSuccessResultCallback(requestCallBack, result);
                             } else {

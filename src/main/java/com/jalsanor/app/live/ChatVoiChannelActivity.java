@@ -705,12 +705,12 @@ public class ChatVoiChannelActivity extends BaseActivity {
                                         LiveImage liveImage = new LiveImage();
                                         if (GetLiveImageTools.getLiveImages().size() > 0) {
                                             for (int i = 0; i < GetLiveImageTools.getLiveImages().size(); i++) {
-                                                LiveImage tempLiveImage = (LiveImage) GetLiveImageTools.getLiveImages().get(i);
+                                                LiveImage tempLiveImage = GetLiveImageTools.getLiveImages().get(i);
                                                 if (imageID == tempLiveImage.getID()) {
                                                     isContainer = true;
                                                     liveImage = tempLiveImage;
                                                     pptPictureInit.setSelectedImgId(imageID);
-                                                    ((LiveImage) GetLiveImageTools.getLiveImages().get(i)).setIsSelected(true);
+                                                    GetLiveImageTools.getLiveImages().get(i).setIsSelected(true);
                                                     break;
                                                 }
                                             }

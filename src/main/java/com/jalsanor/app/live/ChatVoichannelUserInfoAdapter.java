@@ -86,7 +86,7 @@ public class ChatVoichannelUserInfoAdapter extends BaseAdapter {
 			// This final copy lets the HTTP callback write to this row's views after getView has
 			// returned, while the row still shows the member it asked for.
 			final ViewHolder finalHolder = holder;
-			GotyeUser user = (GotyeUser) userList.get(position);
+			GotyeUser user = userList.get(position);
 			holder.weId = user.getName();
 			final String weId = user.getName();
 			if (!TextUtils.isEmpty(user.getNickname())) {

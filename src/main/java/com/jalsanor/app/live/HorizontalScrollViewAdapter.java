@@ -92,7 +92,7 @@ public class HorizontalScrollViewAdapter extends BaseAdapter {
                 .findViewById(R.id.horscrollview_item_image);
         viewHolder.linearLayout = (LinearLayout) convertView
                 .findViewById(R.id.horscrollview_item_linearlayout);
-        final LiveImage liveImage = (LiveImage) liveImageList.get(position);
+        final LiveImage liveImage = liveImageList.get(position);
         // 采用ImageLoader方式加载图片
         BaseApplication.getInstance().getImageLoader()
                 .displayImage(liveImage.getImagePath(), viewHolder.mImg, options);

@@ -25,7 +25,6 @@ import com.jalsanor.app.http.GetAdImageTools;
 import com.jalsanor.app.http.HttpUtils;
 import com.jalsanor.app.http.RequestCallBack;
 import com.jalsanor.app.http.SetWlxRequestParams;
-import com.jalsanor.app.model.AdImage;
 import com.jalsanor.app.model.DataResult;
 import com.jalsanor.app.model.UserRole;
 import com.jalsanor.app.model.WlxStatusCode;
@@ -247,17 +246,17 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             // Ads without a click URL do nothing when tapped.
-                            if (((AdImage) GetAdImageTools.getLiveImages().get(finalI)).getClickUrl() != null) {
+                            if (GetAdImageTools.getLiveImages().get(finalI).getClickUrl() != null) {
                                 Intent intent = new Intent(mainActivity, AdActivity.class);
-                                intent.putExtra("url", ((AdImage) GetAdImageTools.getLiveImages().get(finalI)).getClickUrl());
-                                intent.putExtra("shareurl", ((AdImage) GetAdImageTools.getLiveImages().get(finalI)).getShareUrl());
-                                intent.putExtra("desc", ((AdImage) GetAdImageTools.getLiveImages().get(finalI)).getImageDesc());
+                                intent.putExtra("url", GetAdImageTools.getLiveImages().get(finalI).getClickUrl());
+                                intent.putExtra("shareurl", GetAdImageTools.getLiveImages().get(finalI).getShareUrl());
+                                intent.putExtra("desc", GetAdImageTools.getLiveImages().get(finalI).getImageDesc());
                                 startActivity(intent);
                             }
                         }
                     });
                     mainActivity.getmBaseApplication().getImageLoader().displayImage(
-                            ((AdImage) GetAdImageTools.getLiveImages().get(i)).getImagePath(), iv,
+                            GetAdImageTools.getLiveImages().get(i).getImagePath(), iv,
                             options);
                     listViews.add(view);
                 }
