@@ -354,9 +354,9 @@ public class GotyeAPI {
 		mTalkRealtime = realtime;
 		mTalkStart = SystemClock.elapsedRealtime();
 		mMain.postDelayed(mTalkTimeout, maxDuration);
-		final int flag = target.getType().ordinal();
+		final int targetType = target.getType().ordinal();
 		if (!realtime) {
-			fire(d -> d.onStartTalk(0, false, flag, target));
+			fire(d -> d.onStartTalk(0, false, targetType, target));
 			return 0;
 		}
 		mWorker.execute(() -> {
@@ -366,7 +366,7 @@ public class GotyeAPI {
 					mTalkTarget = null;
 					mMain.removeCallbacks(mTalkTimeout);
 				}
-				each(d -> d.onStartTalk(r.code, true, flag, target));
+				each(d -> d.onStartTalk(r.code, true, targetType, target));
 			});
 		});
 		return 0;

@@ -12,7 +12,7 @@ public class GotyeMessage {
 	private static final AtomicLong sDbIds = new AtomicLong();
 	private transient long dbId = sDbIds.incrementAndGet();
 	long id;
-	long date;
+	long date; // seconds since 1970, set by the service
 	private GotyeMessageType type;
 	GotyeUser sender;
 	private GotyeUser toUser;
@@ -77,7 +77,6 @@ public class GotyeMessage {
 		return id;
 	}
 
-	/** Seconds since 1970, set by the service. */
 	public GotyeMessageType getType() {
 		return type;
 	}

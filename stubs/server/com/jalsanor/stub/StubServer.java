@@ -275,11 +275,11 @@ public class StubServer {
 			JsonObject u = GSON.toJsonTree(a).getAsJsonObject();
 			u.addProperty("role", a.Role);
 			u.addProperty("operations", data.roles.get(a.Role));
-			boolean in0 = false;
+			boolean inRoom = false;
 			for (Set<String> s : entered.values()) {
-				in0 |= s.contains(a.WeID);
+				inRoom |= s.contains(a.WeID);
 			}
-			u.addProperty("State", in0 ? 1 : 0);
+			u.addProperty("State", inRoom ? 1 : 0);
 			return res(200, "登录成功", u);
 		}
 		Account me = null;
@@ -719,8 +719,8 @@ public class StubServer {
 		return m;
 	}
 
-	/** Text parts go to q; file parts mediaN go to files as {file name, bytes as ISO-8859-1}, ordered by N. */
-	private static void multipart(byte[] in, String ct, JsonObject q, TreeMap<Integer, String[]> files) {
+	/** Text parts go to q; file parts mediaN go to parts as {file name, bytes as ISO-8859-1}, ordered by N. */
+	private static void multipart(byte[] in, String ct, JsonObject q, TreeMap<Integer, String[]> parts) {
 		String all = new String(in, StandardCharsets.ISO_8859_1);
 		Pattern name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
 		for (String part : all.split(Pattern.quote("--" + ct.substring(ct.indexOf("boundary=") + 9)))) {
@@ -731,7 +731,7 @@ public class StubServer {
 				if (m.group(3) == null) {
 					q.addProperty(m.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 				} else if (m.group(1).matches("media\\d+")) {
-					files.put(Integer.parseInt(m.group(1).substring(5)), new String[]{m.group(3), value});
+					parts.put(Integer.parseInt(m.group(1).substring(5)), new String[]{m.group(3), value});
 				}
 			}
 		}

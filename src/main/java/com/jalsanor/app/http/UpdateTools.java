@@ -13,16 +13,16 @@ import java.io.File;
 public class UpdateTools {
 	private static BaseApplication mBaseApplication = BaseApplication.getInstance();
 	private static boolean isUpdate=false;
-	private static boolean isModuserify = false;
+	private static boolean isModify = false;
 
 	public static void updateGotyeUser(GotyeUser gotyeUser,User wlxUser) {
 		if (gotyeUser==null||wlxUser==null||isUpdate) {
 			return;
 		}
-		isModuserify = false;
+		isModify = false;
 		if (TextUtils.isEmpty(gotyeUser.getNickname())||!(gotyeUser.getNickname().equals(wlxUser.getNickName()))) {
 			gotyeUser.setNickname(wlxUser.getNickName());
-			isModuserify = true;
+			isModify = true;
 		}
 		if (TextUtils.isEmpty(gotyeUser.getIcon().getUrl())) {
 			mBaseApplication.setIsUpdateIcon(true);
@@ -44,7 +44,7 @@ public class UpdateTools {
 						}else {
 							isUpdate = false;
 							ToastUtil.showLongMessage("更新头像失败！");
-							if (isModuserify) {
+							if (isModify) {
 								mBaseApplication.getGotyeUtil().getGotyeAPI().reqModifyUserInfo(moUser, null);
 							}
 						}
@@ -53,13 +53,13 @@ public class UpdateTools {
 					public void onFailure(String errorMsg) {
 						isUpdate = false;
 						ToastUtil.showLongMessage("更新头像失败！");
-						if (isModuserify) {
+						if (isModify) {
 							mBaseApplication.getGotyeUtil().getGotyeAPI().reqModifyUserInfo(moUser, null);
 						}
 					}
 				});
 
-		}else if (isModuserify) {
+		}else if (isModify) {
 			mBaseApplication.getGotyeUtil().getGotyeAPI().reqModifyUserInfo(moUser,null);
 		}
 	}

@@ -150,11 +150,11 @@ public class HorizontalScrollViewAdapter extends BaseAdapter {
     }
 
     public interface OnItemSelected {
-        void selected(int i);
+        void selected(int position);
     }
 
     public interface OnDeleteItemListener {
-        void ondelete(int i);
+        void ondelete(int position);
     }
 
     private class ViewHolder {
