@@ -479,7 +479,7 @@ public class ChatVoiChannelActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 4097:// 选择讲义图PPT
+                case PPTPictureInit.CHOOSEFIGURE:// 选择讲义图PPT
                      if (data != null) {
                         ArrayList<String> uploadImgsUri = (ArrayList<String>) data
                                 .getSerializableExtra("chooseFigureImage");// 获取uri

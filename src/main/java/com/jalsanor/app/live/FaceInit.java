@@ -102,7 +102,7 @@ public class FaceInit {
 			if (position == parent.getCount() - 1) {
 				// A DEL key press is sent so the box deletes exactly as a backspace would,
 				// including a whole image span.
-				KeyEvent event = new KeyEvent(0, KeyEvent.KEYCODE_DEL);
+				KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
 				chatMsgEditText.onKeyDown(KeyEvent.KEYCODE_DEL, event);
 			} else {
 				FacePhoto facePhoto = (FacePhoto) parent.getItemAtPosition(position);
