@@ -80,10 +80,8 @@ public class WelcomeActivity extends BaseActivity{
 	private void wlxLoginServer(String unionid) {
 		final String url = "https://api.yunfan.example/WeiXinLogin";
 		final String params = new SetWlxRequestParams().wxLogin(unionid);
-		// The same flag goes to both the header builder and the post call.
-		final boolean isGettingData = false;
-		final ConcurrentHashMap<String, String> header = new SetWlxRequestParams().getHeader(isGettingData, params);
-		HttpUtils.post(isGettingData, url, header, params, null,
+		final ConcurrentHashMap<String, String> header = new SetWlxRequestParams().getHeader(false, params);
+		HttpUtils.post(false, url, header, params, null,
 				new RequestCallBack<UserResult>() {
 
 					@Override
