@@ -23,15 +23,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class GetAdImageTools {
     public static int errorTime = 0;
-    private static ArrayList<AdImage> liveImages = new ArrayList<>();
+    private static ArrayList<AdImage> adImages = new ArrayList<>();
 
     //获取广告图片列表
-    public static void getLiveImage(final  Context context ,final GetLiveImageCallBack getLiveImageCallBack){
-        getLiveImage(context, getLiveImageCallBack, false);
+    public static void getAdImage(final  Context context ,final GetLiveImageCallBack getLiveImageCallBack){
+        getAdImage(context, getLiveImageCallBack, false);
     }
 
     //失败重试时不重置失败次数
-    private static void getLiveImage(final  Context context ,final GetLiveImageCallBack getLiveImageCallBack, boolean isRetry){
+    private static void getAdImage(final  Context context ,final GetLiveImageCallBack getLiveImageCallBack, boolean isRetry){
         if (BaseApplication.getInstance().checkNetWork()) {
             if (!isRetry) {
                 errorTime = 0;
@@ -52,7 +52,7 @@ public class GetAdImageTools {
                         context.startActivity(intent);
                     } else if (adImageResult.getRes() == WlxStatusCode.CodeSuccess){
                         if (adImageResult != null && adImageResult.getData() != null) {
-                            setLiveImages(adImageResult.getData());
+                            setAdImages(adImageResult.getData());
                             Log.d("getLiveImage", "获取直播图片列表成功");
                         } else {
                             Log.d("getLiveImage", "获取直播图片列表失败或图片列表为空");
@@ -71,7 +71,7 @@ public class GetAdImageTools {
                 public void onFailure(String errorMsg) {
                     errorTime++;
                     if (errorTime <= 3) {
-                        getLiveImage(context,getLiveImageCallBack, true);
+                        getAdImage(context,getLiveImageCallBack, true);
                     }
                 }
             });
@@ -81,12 +81,12 @@ public class GetAdImageTools {
 
     }
 
-    public static ArrayList<AdImage> getLiveImages() {
-        return liveImages;
+    public static ArrayList<AdImage> getAdImages() {
+        return adImages;
     }
 
-    public static void setLiveImages(ArrayList<AdImage> liveImages) {
-        getLiveImages().clear();
-        getLiveImages().addAll(liveImages);
+    public static void setAdImages(ArrayList<AdImage> adImages) {
+        getAdImages().clear();
+        getAdImages().addAll(adImages);
     }
 }

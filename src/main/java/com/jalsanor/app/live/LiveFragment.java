@@ -126,7 +126,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     private void initDatas() {
         handlerNum.post(task);
         w_live_tv_wangluo.setText(NetUtils.GetNetworkType(mainActivity.getApplication()));
-        GetAdImageTools.getLiveImage(mainActivity, new SimpleGetLiveImage());
+        GetAdImageTools.getAdImage(mainActivity, new SimpleGetLiveImage());
     }
 
     /**
@@ -226,7 +226,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onGetSuccess() {
             // With no ads, no pages, dots or auto-scroll are created.
-            if (GetAdImageTools.getLiveImages().size() > 0) {
+            if (GetAdImageTools.getAdImages().size() > 0) {
                 ArrayList<View> listViews = new ArrayList<>();
                 // Page 0 is a local placeholder image, so the pager holds ad count + 1 pages and
                 // ad i sits on page i + 1.
@@ -235,7 +235,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                         .findViewById(R.id.w_live_vp_item_iv);
                 iv1.setImageDrawable(getResources().getDrawable(R.drawable.w_home_base));
                 listViews.add(view1);
-                for (int i = 0; i < GetAdImageTools.getLiveImages().size(); i++) {
+                for (int i = 0; i < GetAdImageTools.getAdImages().size(); i++) {
                     View view = inflater.inflate(R.layout.w_live_vp_item, null);
                     ImageView iv = (ImageView) view
                             .findViewById(R.id.w_live_vp_item_iv);
@@ -246,17 +246,17 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             // Ads without a click URL do nothing when tapped.
-                            if (GetAdImageTools.getLiveImages().get(finalI).getClickUrl() != null) {
+                            if (GetAdImageTools.getAdImages().get(finalI).getClickUrl() != null) {
                                 Intent intent = new Intent(mainActivity, AdActivity.class);
-                                intent.putExtra("url", GetAdImageTools.getLiveImages().get(finalI).getClickUrl());
-                                intent.putExtra("shareurl", GetAdImageTools.getLiveImages().get(finalI).getShareUrl());
-                                intent.putExtra("desc", GetAdImageTools.getLiveImages().get(finalI).getImageDesc());
+                                intent.putExtra("url", GetAdImageTools.getAdImages().get(finalI).getClickUrl());
+                                intent.putExtra("shareurl", GetAdImageTools.getAdImages().get(finalI).getShareUrl());
+                                intent.putExtra("desc", GetAdImageTools.getAdImages().get(finalI).getImageDesc());
                                 startActivity(intent);
                             }
                         }
                     });
                     mainActivity.getmBaseApplication().getImageLoader().displayImage(
-                            GetAdImageTools.getLiveImages().get(i).getImagePath(), iv,
+                            GetAdImageTools.getAdImages().get(i).getImagePath(), iv,
                             options);
                     listViews.add(view);
                 }
