@@ -19,8 +19,12 @@ public class ApplactionVersion {
 	public static VisionInfo getVersionInfo() {
 		try {
 			Response response = new OkHttpClient().newCall(new Request.Builder().url(VERSION_URL).build()).execute();
-			if (response.code() == 200) {
-				return new Gson().fromJson(response.body().string(), VisionInfo.class);
+			try {
+				if (response.code() == 200) {
+					return new Gson().fromJson(response.body().string(), VisionInfo.class);
+				}
+			} finally {
+				response.body().close();// 非200的回复也释放连接
 			}
 		} catch (Exception e) {
 			Log.e("Exception", "" + e.getMessage());
